@@ -33,7 +33,7 @@ public class Enemy {
 
 	Enemy() {
 		// Builds a separate default entity; this instance keeps its field defaults.
-		new Entity(0, 0, 0);
+		new Enemy(0, 0, 0);
 	}
 
 	Enemy(int kind, int posX, int posY) {

@@ -25,13 +25,13 @@ class NameInputForm extends Form implements CommandListener,
 		this.nameField = null;
 
 		// The name is limited to 10 characters.
-		this.nameField = new TextField(UiUtil.getText(48), "", 10,
+		this.nameField = new TextField(UiUtil.getString(48), "", 10,
 				TextField.ANY);
 
 		nameField.setLayout(Item.LAYOUT_CENTER);
 
 		this.append(nameField);
-		this.submitCommand = new Command(UiUtil.getText(2),
+		this.submitCommand = new Command(UiUtil.getString(2),
 				Command.OK, 1);
 		this.addCommand(submitCommand);
 
@@ -49,7 +49,7 @@ class NameInputForm extends Form implements CommandListener,
 					nameField.getString(), GameBoard.score);
 
 			// The score table is saved only after the new entry is written into it.
-			GameBase.saveRecord(VampireGameCanvas.highScoreFile,
+			GameBase.writeFile(VampireGameCanvas.highScoreFile,
 					VampireGameCanvas.highScoreData);
 			
 			try{
@@ -88,10 +88,10 @@ class NameInputForm extends Form implements CommandListener,
 					this.removeCommand(deleteCommand);
 				}
 
-				submitCommand = new Command(UiUtil.getText(2),
+				submitCommand = new Command(UiUtil.getString(2),
 						Command.OK, 1);
 
-				deleteCommand = new Command(UiUtil.getText(1),
+				deleteCommand = new Command(UiUtil.getString(1),
 						Command.CANCEL, 1);
 
 				this.addCommand(submitCommand);

@@ -39,7 +39,7 @@ public class Snake {
 	/**
 	 * Loaded by the first Snake and shared by every later one.
 	 */
-	static SpriteSheet spriteSheet = null;
+	static BitmapFont spriteSheet = null;
 	int direction = 0;
 	/**
 	 * The direction used by the last update. Turn detection and reversal checks compare against
@@ -62,13 +62,13 @@ public class Snake {
 	Snake() {
 		if (spriteSheet == null) {
 
-			Resources.close();
-			Resources.open("/1");
-			byte[] data = Resources.readEntry(2);
-			Resources.close();
-			spriteSheet = new SpriteSheet();
+			GameBase.close();
+			GameBase.open("/1");
+			byte[] data = GameBase.readEntry(2);
+			GameBase.close();
+			spriteSheet = new BitmapFont();
 			spriteSheet.load(data, 0);
-			spriteSheet.configure(0, 0, -1, 0);
+			spriteSheet.prepare(0, 0, -1, 0);
 
 		}
 
@@ -76,18 +76,18 @@ public class Snake {
 		// with the snake moving up.
 		segments = new Vector();
 		Segment s1 = new Segment(this);
-		s1.x = Layout.left+Layout.width/2;
-		s1.y = Layout.bottom-1;
+		s1.x = GameBoard.minX+GameBoard.boardWidth/2;
+		s1.y = GameBoard.maxY-1;
 		segments.addElement(s1);
 		s1 = new Segment(this);
-		s1.x = Layout.left+Layout.width/2;
-		s1.y = Layout.bottom-27;
+		s1.x = GameBoard.minX+GameBoard.boardWidth/2;
+		s1.y = GameBoard.maxY-27;
 		segments.addElement(s1);
 		direction = 2;
 		previousDirection = 2;
 		// Frame 5 is the upward head, and its size sets the thickness of the clip band for each
 		// body span.
-		segmentSize = spriteSheet.getFrameSize(5);
+		segmentSize = spriteSheet.getWidth(5);
 		speed = defaultSpeed;
 	}
 
@@ -112,8 +112,8 @@ public class Snake {
 			Segment s2 = (Segment) segments.elementAt(i + 1);
 			// A span whose starting point is off screen is skipped. This hides the span that joins
 			// an old head past one edge to the point wrapped onto the opposite edge.
-			if (s1.x > Layout.right || s1.x < Layout.left || s1.y < Layout.top
-					|| s1.y > Layout.bottom)
+			if (s1.x > GameBoard.maxX || s1.x < GameBoard.minX || s1.y < GameBoard.minY
+					|| s1.y > GameBoard.maxY)
 				continue;
 			// Equal y means a horizontal span. The body frame is drawn from the left end and
 			// clipped to the band between the two points, so only that length shows.
@@ -121,16 +121,16 @@ public class Snake {
 				if (s1.x >= s2.x) {
 					g.setClip(s2.x, s2.y-segmentSize/2, s1.x-s2.x, segmentSize);
 					spriteSheet.drawFrame(g, 1, s2.x, s2.y, 0);
-					// Restores a clip covering the full 176 by 220 screen before the next sprite
+					// Restores a clip covering the full 480 by 800 screen before the next sprite
 					// is drawn.
-					g.setClip(0, 0, 176, 220);
+					g.setClip(0, 0, 480, 800);
 					if (i == 0)
 						headDir = 1;
 				}
 				else {
 					g.setClip(s1.x, s1.y-segmentSize/2, s2.x-s1.x, segmentSize);
 					spriteSheet.drawFrame(g, 1, s1.x, s1.y, 0);
-					g.setClip(0, 0, 176, 220);
+					g.setClip(0, 0, 480, 800);
 					
 					if (i == 0)
 						headDir = 0;
@@ -140,14 +140,14 @@ public class Snake {
 				if (s1.y >= s2.y) {
 					g.setClip(s2.x-segmentSize/2, s2.y, segmentSize, s1.y-s2.y);
 					spriteSheet.drawFrame(g, 0, s2.x, s2.y, 0);
-					g.setClip(0, 0, 176, 220);
+					g.setClip(0, 0, 480, 800);
 					if (i == 0)
 						headDir = 2;
 				}
 				else {
 					g.setClip(s1.x-segmentSize/2, s1.y, segmentSize, s2.y-s1.y);
 					spriteSheet.drawFrame(g, 0, s1.x, s1.y, 0);
-					g.setClip(0, 0, 176, 220);
+					g.setClip(0, 0, 480, 800);
 
 					if (i == 0)
 						headDir = 3;
@@ -276,14 +276,14 @@ public class Snake {
 
 			// After passing the right edge, a point is added at the left edge and a new head one
 			// step beyond it. The head then keeps moving from the left side.
-			if (head.x > Layout.right) {
+			if (head.x > GameBoard.maxX) {
 				Segment s1 = new Segment(this);
-				s1.x = Layout.left;
+				s1.x = GameBoard.minX;
 				s1.y = head.y;
 				segments.addElement(s1);
 
 				s1 = new Segment(this);
-				s1.x = Layout.left-speed;
+				s1.x = GameBoard.minX-speed;
 				s1.y = head.y;
 				segments.addElement(s1);
 
@@ -301,14 +301,14 @@ public class Snake {
 		case 1:
 
 			head.x -= speed;
-			if (head.x < Layout.left) {
+			if (head.x < GameBoard.minX) {
 					Segment s1 = new Segment(this);
-					s1.x = Layout.right;
+					s1.x = GameBoard.maxX;
 					s1.y = head.y;
 					segments.addElement(s1);
 
 					s1 = new Segment(this);
-					s1.x = Layout.right+speed;
+					s1.x = GameBoard.maxX+speed;
 					s1.y = head.y;
 					segments.addElement(s1);
 
@@ -325,14 +325,14 @@ public class Snake {
 		case 2:
 		
 			head.y -= speed;
-			if (head.y < Layout.top) {
+			if (head.y < GameBoard.minY) {
 					Segment s1 = new Segment(this);
-					s1.y = Layout.bottom;
+					s1.y = GameBoard.maxY;
 					s1.x = head.x;
 					segments.addElement(s1);
 
 					s1 = new Segment(this);
-					s1.y = Layout.bottom+speed;
+					s1.y = GameBoard.maxY+speed;
 					s1.x = head.x;
 					segments.addElement(s1);
 
@@ -349,14 +349,14 @@ public class Snake {
 		case 3:
 			
 			head.y += speed;
-			if (head.y > Layout.bottom) {
+			if (head.y > GameBoard.maxY) {
 					Segment s1 = new Segment(this);
-					s1.y = Layout.top;
+					s1.y = GameBoard.minY;
 					s1.x = head.x;
 					segments.addElement(s1);
 
 					s1 = new Segment(this);
-					s1.y = Layout.top - speed;
+					s1.y = GameBoard.minY - speed;
 					s1.x = head.x;
 					segments.addElement(s1);
 
@@ -380,7 +380,7 @@ public class Snake {
 		} else {
 			// An off-screen tail, left behind by a wrap, is dropped at once instead of being
 			// moved.
-			if (s.x <= Layout.right && s.x >= Layout.left && s.y >= Layout.top && s.y <= Layout.bottom) {
+			if (s.x <= GameBoard.maxX && s.x >= GameBoard.minX && s.y >= GameBoard.minY && s.y <= GameBoard.maxY) {
 				boolean removeSeg = false;
 				Segment sn = (Segment) segments.elementAt(1);
 				if (s.x == sn.x) {
@@ -395,8 +395,8 @@ public class Snake {
 						if (s.y >= sn.y)
 							removeSeg = true;
 					}
-					if (removeSeg || s.x > Layout.right || s.x < Layout.left
-							|| s.y < Layout.top || s.y > Layout.bottom) {
+					if (removeSeg || s.x > GameBoard.maxX || s.x < GameBoard.minX
+							|| s.y < GameBoard.minY || s.y > GameBoard.maxY) {
 						// Once the tail reaches or passes the next point, or leaves the screen,
 						// that next point becomes the tail. Its turn is cleared so no corner
 						// sprite is drawn there.
@@ -415,8 +415,8 @@ public class Snake {
 						if (s.x >= sn.x)
 							removeSeg = true;
 					}
-					if (removeSeg || s.x > Layout.right || s.x < Layout.left
-							|| s.y < Layout.top || s.y > Layout.bottom) {
+					if (removeSeg || s.x > GameBoard.maxX || s.x < GameBoard.minX
+							|| s.y < GameBoard.minY || s.y > GameBoard.maxY) {
 						segments.removeElementAt(0);
 						sn.turn = 0;
 					}

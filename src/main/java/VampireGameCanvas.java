@@ -1685,12 +1685,12 @@ public class VampireGameCanvas extends GameBase {
         if (helpVisible && helpDirty) {
             if (fontRenderer == null) {
                 fontRenderer = new BitmapFont();
-                GameBase.resetLoader();
-                GameBase.loadSprites("/1");
-                byte[] fontData = GameBase.readBytes(4);
-                GameBase.resetLoader();
-                fontRenderer.loadFont(fontData, 0);
-                fontRenderer.setMetrics(0, 0, 1, 0);
+                GameBase.close();
+                GameBase.open("/1");
+                byte[] fontData = GameBase.readEntry(4);
+                GameBase.close();
+                fontRenderer.load(fontData, 0);
+                fontRenderer.prepare(0, 0, 1, 0);
             }
 
             String pageText = helpPageText.substring(pageTextStart, pageTextEnd);
@@ -2026,14 +2026,14 @@ public class VampireGameCanvas extends GameBase {
 
         // top edge, repeated middle rows, bottom edge
         int rowY = y + edgeHeight;
-        fontRenderer.drawGlyph(graphics, 0, x, y, 0);
+        fontRenderer.drawFrame(graphics, 0, x, y, 0);
 
         for (int row = 0; row < rows; ++row) {
-            fontRenderer.drawGlyph(graphics, 2, x, rowY, 0);
+            fontRenderer.drawFrame(graphics, 2, x, rowY, 0);
             rowY += rowHeight;
         }
 
-        fontRenderer.drawGlyph(graphics, 1, x, rowY, 0);
+        fontRenderer.drawFrame(graphics, 1, x, rowY, 0);
         if (title != "") {
             UiUtil.drawText(title, graphics, textWidth, x + frameWidth / 2, y + edgeHeight / 4, 1);
         }
@@ -2044,12 +2044,12 @@ public class VampireGameCanvas extends GameBase {
     public static final void paintIntroText(Graphics graphics) {
         if (fontRenderer == null) {
             fontRenderer = new BitmapFont();
-            GameBase.resetLoader();
-            GameBase.loadSprites("/1");
-            byte[] fontData = GameBase.readBytes(4);
-            GameBase.resetLoader();
-            fontRenderer.loadFont(fontData, 0);
-            fontRenderer.setMetrics(0, 0, 1, 0);
+            GameBase.close();
+            GameBase.open("/1");
+            byte[] fontData = GameBase.readEntry(4);
+            GameBase.close();
+            fontRenderer.load(fontData, 0);
+            fontRenderer.prepare(0, 0, 1, 0);
             switch (stage) {
                 default:
                     break;

@@ -23,7 +23,7 @@ public class VampireSnake extends MIDlet {
 			if (VampireGameCanvas.screenState == 11) {
 				{
 					if (VampireGameCanvas.level != null)
-						VampireGameCanvas.level.pause();
+						VampireGameCanvas.level.reset();
 				}
 				SoundPlayer.stop();
 				VampireGameCanvas.changeState(17);
@@ -36,7 +36,7 @@ public class VampireSnake extends MIDlet {
 		if (game == null) {
 			game = new VampireGameCanvas(instance, Display
 					.getDisplay(instance));
-			game.start();
+			game.startGame();
 		}
 	}
 

@@ -1,0 +1,3 @@
+/** The type of VampireGameCanvas.assets, a field nothing sets or reads. */
+public class Assets {
+}
