@@ -82,6 +82,15 @@ public abstract class GameBase extends Canvas implements Runnable {
 		}
 	}
 
+	/** A turned screen wider or higher than the off-screen image gets an image that covers it. */
+	protected void sizeChanged(int width, int height) {
+		if (screen != null && (width > screenWidth || height > screenHeight)) {
+			setScreenWidth(Math.max(width, screenWidth));
+			setScreenHeight(Math.max(height, screenHeight));
+			createScreenGraphics();
+		}
+	}
+
 	/** Keys held while hidden are dropped. */
 	public void onHide() {
 		UiUtil.clearInput();
