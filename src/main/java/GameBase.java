@@ -13,7 +13,6 @@ import javax.microedition.rms.RecordStore;
  */
 public abstract class GameBase extends Canvas implements Runnable {
 	static GameBase instance = null;
-	static Object midlet = null;
 	public static Graphics graphics = null;
 	static Image screen = null;
 	static int screenWidth = 0;
@@ -31,7 +30,6 @@ public abstract class GameBase extends Canvas implements Runnable {
 
 	public GameBase(Object midlet, Object display) {
 		instance = this;
-		GameBase.midlet = midlet;
 		((Display) display).setCurrent(this);
 	}
 
