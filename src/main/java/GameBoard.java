@@ -75,8 +75,7 @@ public class GameBoard {
 	public void select() {
 		for (int i = 0; i < enemies.size(); i++) {
 			Enemy enemy = (Enemy) enemies.elementAt(i);
-			if (!enemy.stopped && Math.abs(enemy.posX - snake.getHeadX()) <= BITE_REACH
-					&& Math.abs(enemy.posY - snake.getHeadY()) <= BITE_REACH) {
+			if (!enemy.stopped && near(enemy.posX, enemy.posY, snake.getHeadX(), snake.getHeadY(), BITE_REACH + 1)) {
 				enemy.stopped = true;
 				enemy.frame = 0;
 				++bonusCount;
