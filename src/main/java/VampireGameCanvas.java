@@ -1838,7 +1838,8 @@ public class VampireGameCanvas extends GameBase {
 
     /**
      * In landscape (width >= height) a notice replaces the game. It pauses a running level and
-     * raises every redraw flag plus stateTick 512 so the screen rebuilds after rotating back.
+     * raises every redraw flag plus stateTick 512 so the screen rebuilds after rotating back; a
+     * level that is still loading goes on loading instead.
      * Until a key arrives, the normal update and paint are skipped.
      */
     public void renderFrame() {
@@ -1853,8 +1854,12 @@ public class VampireGameCanvas extends GameBase {
             helpDirty = true;
             UiUtil.softKeysDirty = true;
             UiUtil.menuDirty = true;
-            stateTick = 512;
-            if (screenState == 11) {
+            // A level still loading (tick -99 or 0) has no board to pause: it keeps its tick and
+            // goes on loading once the screen is upright again.
+            if (screenState != 11 || stateTick > 0) {
+                stateTick = 512;
+            }
+            if (screenState == 11 && stateTick > 0) {
                 SoundPlayer.stopAll();
                 changeState(17);
             }

@@ -1,6 +1,10 @@
 import javax.microedition.lcdui.Canvas;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Starts the MIDlet under MicroEmulator's Headless launcher in this JVM and plays it by its handlers. */
 class GameRun {
@@ -74,6 +78,12 @@ class GameRun {
 		sleep(150);
 		game().pointerReleased(x, y);
 		sleep(250);
+	}
+
+	/** Turns the phone: the screen takes the new size and the canvas is told of it. */
+	static void turn(int width, int height) {
+		((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
 	}
 
 	/** Chooses the entry at position index of the menu on the screen. */

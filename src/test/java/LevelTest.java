@@ -134,6 +134,33 @@ public class LevelTest {
 	}
 
 	@Test
+	public void b2_turningThePhoneWhileTheLevelLoadsLetsItLoadOnceUpright() {
+		GameRun.choose(0);
+		GameRun.waitFor(16);
+		// down is taken on the press, so the phone turns with the key still held
+		int down = VampireSnake.game.getKeyCode(javax.microedition.lcdui.Canvas.DOWN);
+		VampireSnake.game.keyPressed(down);
+		long end = System.currentTimeMillis() + 3000;
+		while ((VampireGameCanvas.screenState != 11 || VampireGameCanvas.stateTick != 0) && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		GameRun.turn(800, 480);
+		VampireSnake.game.keyReleased(down);
+		GameRun.sleep(300);
+		assertEquals(11, VampireGameCanvas.screenState);
+		assertEquals(0, VampireGameCanvas.stateTick);
+		GameRun.turn(480, 800);
+		GameRun.sleep(500);
+		assertEquals(11, VampireGameCanvas.screenState);
+		assertEquals(513, VampireGameCanvas.stateTick);
+		assertTrue(level().paused);
+		GameRun.leftSoftKey();
+		GameRun.waitFor(17);
+		GameRun.choose(1);
+		GameRun.waitFor(3);
+	}
+
+	@Test
 	public void c1_endlessModeStartsAtOnceAndEndsWithItsLivesInTheSecondSlot() {
 		GameBoard.lives = 0;
 		GameRun.choose(1);
