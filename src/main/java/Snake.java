@@ -275,7 +275,7 @@ public class Snake {
 			head.x += speed;
 
 			// After passing the right edge, a point is added at the left edge and a new head one
-			// step beyond it. The head then keeps moving from the left side.
+			// step beyond it, on the board. The head then keeps moving from the left side.
 			if (head.x > GameBoard.maxX) {
 				Segment s1 = new Segment(this);
 				s1.x = GameBoard.minX;
@@ -283,7 +283,7 @@ public class Snake {
 				segments.addElement(s1);
 
 				s1 = new Segment(this);
-				s1.x = GameBoard.minX-speed;
+				s1.x = GameBoard.minX+speed;
 				s1.y = head.y;
 				segments.addElement(s1);
 
@@ -308,7 +308,7 @@ public class Snake {
 					segments.addElement(s1);
 
 					s1 = new Segment(this);
-					s1.x = GameBoard.maxX+speed;
+					s1.x = GameBoard.maxX-speed;
 					s1.y = head.y;
 					segments.addElement(s1);
 
@@ -332,7 +332,7 @@ public class Snake {
 					segments.addElement(s1);
 
 					s1 = new Segment(this);
-					s1.y = GameBoard.maxY+speed;
+					s1.y = GameBoard.maxY-speed;
 					s1.x = head.x;
 					segments.addElement(s1);
 
@@ -356,7 +356,7 @@ public class Snake {
 					segments.addElement(s1);
 
 					s1 = new Segment(this);
-					s1.y = GameBoard.minY - speed;
+					s1.y = GameBoard.minY + speed;
 					s1.x = head.x;
 					segments.addElement(s1);
 

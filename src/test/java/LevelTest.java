@@ -298,4 +298,29 @@ public class LevelTest {
 		assertEquals(0x00FF80C8, VampireGameCanvas.readHighScoreValue(1));
 		assertTrue(VampireGameCanvas.readHighScoreName(1).startsWith("Zoe"));
 	}
+
+	@Test
+	public void d7_aTurnJustAfterWrappingPastAnEdgeKeepsTheHeadOnTheBoard() {
+		// direction, head x and y one step short of the edge, x and y steps, the turn
+		int[][] runs = {{0, GameBoard.maxX - 1, 300, 1, 0, 2}, {1, GameBoard.minX + 1, 300, -1, 0, 3},
+				{2, 240, GameBoard.minY + 1, 0, -1, 0}, {3, 240, GameBoard.maxY - 1, 0, 1, 1}};
+		for (int i = 0; i < runs.length; i++) {
+			int[] run = runs[i];
+			Snake snake = new Snake();
+			Segment tail = (Segment) snake.segments.firstElement();
+			Segment head = (Segment) snake.segments.lastElement();
+			head.x = run[1];
+			head.y = run[2];
+			tail.x = run[1] - 30 * run[3];
+			tail.y = run[2] - 30 * run[4];
+			snake.direction = run[0];
+			snake.previousDirection = run[0];
+			snake.update();
+			snake.setDirection(run[5]);
+			for (int step = 0; step < 5; step++) {
+				snake.update();
+			}
+			assertFalse("direction " + run[0], GameBoard.outside((Segment) snake.segments.lastElement()));
+		}
+	}
 }
