@@ -657,8 +657,9 @@ public class GameScreen extends BaseCanvas {
                         // The bonus is 50 points per bonusCount, so 4 bonuses add 200.
                         Level.score += level.bonusCount * 50;
                         SoundPlayer.stopAll();
-                        // Level 8 is the last level of a normal run.
-                        if (levelIndex == 8) {
+                        // Level 8 is the last level of a normal run, and level 9 is a run of
+                        // its own.
+                        if (levelIndex == 8 || levelIndex == 9) {
                             changeScreen(18);
                         } else {
                             levelIndex++;

@@ -544,9 +544,10 @@ public class SnakeCanvas extends BaseCanvas {
 						// bonuses add 4 * 50 = 200 points.
 						SnakeGame.score += snakeGame.bonusCount * 50;
 						SoundPlayer.stopAll();
-						// Level 8 is the last level of the main run, so finishing it leads to the
-						// final screen 18 and not to another level intro.
-						if (level == 8) {
+						// Level 8 is the last level of the main run and level 9 is the
+						// single-level mode, so finishing either leads to the final screen 18 and
+						// not to another level intro.
+						if (level == 8 || level == 9) {
 							setScreen(18);
 						} else {
 							level++;
