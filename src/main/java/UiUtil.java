@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -234,23 +235,23 @@ public class UiUtil {
 		int command = 0;
 		switch (code) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			command = 777;
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			command = 778;
 			break;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			command = 779;
 			break;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			command = 780;
 			break;
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			command = 781;
 			break;
 		}

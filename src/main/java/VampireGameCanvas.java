@@ -170,7 +170,7 @@ public class VampireGameCanvas extends GameBase {
     public void keyPressed(int keyCode) {
         lastKeyCode = keyCode;
         int command = mapKeyCode(keyCode);
-        if (command == -2 || command == -1 || command == -3 || command == -4 || command == 50 || command == 52 || command == 54 || command == 56 || command == 53) {
+        if (command == -2 || command == -1 || command == -3 || command == -4 || command == KEY_NUM2 || command == KEY_NUM4 || command == KEY_NUM6 || command == KEY_NUM8 || command == KEY_NUM5) {
             UiUtil.pressCommand(command);
         }
 
@@ -184,7 +184,7 @@ public class VampireGameCanvas extends GameBase {
     public void keyReleased(int keyCode) {
         if (!keyDown) {
             int command = mapKeyCode(keyCode);
-            if (command != -2 && command != -1 && command != -3 && command != -4 && command != 50 && command != 52 && command != 54 && command != 56 && command != 53) {
+            if (command != -2 && command != -1 && command != -3 && command != -4 && command != KEY_NUM2 && command != KEY_NUM4 && command != KEY_NUM6 && command != KEY_NUM8 && command != KEY_NUM5) {
                 UiUtil.pressCommand(command);
             } else {
                 UiUtil.clearInput();
@@ -1540,8 +1540,8 @@ public class VampireGameCanvas extends GameBase {
     }
 
     /**
-     * A touch press on a row selects it. A release inside a row sends 53, the same code keyPressed
-     * forwards for the 5 key.
+     * A touch press on a row selects it. A release inside a row sends KEY_NUM5, the same code
+     * keyPressed forwards for the 5 key.
      */
     public static final void updateMenuSelection() {
         int left = 240 - UiUtil.menuWidth / 2;
@@ -1556,7 +1556,7 @@ public class VampireGameCanvas extends GameBase {
             }
 
             if (UiUtil.isReleasedIn(left, top + index * UiUtil.menuItemStep, UiUtil.menuWidth, UiUtil.menuItemHeight)) {
-                UiUtil.pressCommand(53);
+                UiUtil.pressCommand(KEY_NUM5);
                 UiUtil.menuDirty = true;
                 UiUtil.softKeysDirty = true;
             }
@@ -1867,7 +1867,7 @@ public class VampireGameCanvas extends GameBase {
             UiUtil.setFontStyle(0);
             GameBase.graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             UiUtil.drawText(UiUtil.getString(58), GameBase.graphics, this.getWidth(), this.getWidth() / 2, this.getHeight() / 2, 3);
-            if (!UiUtil.isAnyKeyDown() && !UiUtil.isKeyDown(781) && !UiUtil.isKeyDown(53)) {
+            if (!UiUtil.isAnyKeyDown() && !UiUtil.isKeyDown(781) && !UiUtil.isKeyDown(KEY_NUM5)) {
                 return;
             }
 
@@ -2264,38 +2264,38 @@ public class VampireGameCanvas extends GameBase {
             switch (keyCode) {
                 case -7:
                 case -6:
-                case 35:
-                case 42:
-                case 48:
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case KEY_POUND:
+                case KEY_STAR:
+                case KEY_NUM0:
+                case KEY_NUM1:
+                case KEY_NUM2:
+                case KEY_NUM3:
+                case KEY_NUM4:
+                case KEY_NUM5:
+                case KEY_NUM6:
+                case KEY_NUM7:
+                case KEY_NUM8:
+                case KEY_NUM9:
                     return keyCode;
                 default:
-                    if (this.getGameAction(keyCode) == 1) {
+                    if (this.getGameAction(keyCode) == UP) {
                         return -1;
                     }
 
-                    if (this.getGameAction(keyCode) == 6) {
+                    if (this.getGameAction(keyCode) == DOWN) {
                         return -2;
                     }
 
-                    if (this.getGameAction(keyCode) == 2) {
+                    if (this.getGameAction(keyCode) == LEFT) {
                         return -3;
                     }
 
-                    if (this.getGameAction(keyCode) == 5) {
+                    if (this.getGameAction(keyCode) == RIGHT) {
                         return -4;
                     }
 
                     // FIRE maps to the middle soft key
-                    if (this.getGameAction(keyCode) == 8) {
+                    if (this.getGameAction(keyCode) == FIRE) {
                         break;
                     }
 
