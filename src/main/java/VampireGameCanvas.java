@@ -428,7 +428,7 @@ public class VampireGameCanvas extends GameBase {
                 UiUtil.softKeysDirty = true;
                 UiUtil.menuDirty = true;
                 paintBackground(graphics);
-                UiUtil.drawText(UiUtil.getString(11), graphics, 480, 240, 400, 1);
+                UiUtil.drawText(UiUtil.getString(11), graphics, 480, 240, 400, Graphics.HCENTER);
                 paintSoftKeys(graphics);
                 break;
             case 10:
@@ -450,7 +450,7 @@ public class VampireGameCanvas extends GameBase {
                         UiUtil.menuDirty = true;
                         paintBackground(graphics);
                         UiUtil.setFontStyle(1);
-                        UiUtil.drawText(UiUtil.getString(62), graphics, 480, 240, 400, 3);
+                        UiUtil.drawText(UiUtil.getString(62), graphics, 480, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
                         stateTick = 0;
                         screenImage = null;
                         break;
@@ -486,8 +486,8 @@ public class VampireGameCanvas extends GameBase {
                     // add 200 points. Stage 8 leads to the result screen (18). Any other stage
                     // goes to the stage intro (16) with stage already incremented.
                     if (System.currentTimeMillis() - levelStartTime < 6000L) {
-                        drawBlinkingText(UiUtil.getString(56), graphics, UiUtil.menuWidth, 240, 400, 3);
-                        UiUtil.drawText(UiUtil.getString(57) + " " + level.bonusCount + " x 50", graphics, 480, 240, 400 + 2 * UiUtil.getLineHeight(), 3);
+                        drawBlinkingText(UiUtil.getString(56), graphics, UiUtil.menuWidth, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
+                        UiUtil.drawText(UiUtil.getString(57) + " " + level.bonusCount + " x 50", graphics, 480, 240, 400 + 2 * UiUtil.getLineHeight(), Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         GameBoard.score += level.bonusCount * 50;
                         SoundPlayer.stopAll();
@@ -594,7 +594,7 @@ public class VampireGameCanvas extends GameBase {
                     textId = 47;
                 }
 
-                UiUtil.drawText(UiUtil.getString(textId), graphics, 480, 240, 400, 3);
+                UiUtil.drawText(UiUtil.getString(textId), graphics, 480, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
                 paintSoftKeys(graphics);
                 break;
             case 20:
@@ -640,11 +640,11 @@ public class VampireGameCanvas extends GameBase {
                     paintBackground(graphics);
                     UiUtil.setFontStyle(1);
                     if (highScoreRank < 0) {
-                        UiUtil.drawText(UiUtil.getString(51), graphics, 480, 240, 200, 3);
+                        UiUtil.drawText(UiUtil.getString(51), graphics, 480, 240, 200, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        UiUtil.drawText(UiUtil.getString(52), graphics, 480, 240, 200, 3);
+                        UiUtil.drawText(UiUtil.getString(52), graphics, 480, 240, 200, Graphics.HCENTER | Graphics.VCENTER);
                         UiUtil.setFontStyle(1);
-                        UiUtil.drawText(UiUtil.getString(48), graphics, 480, 240, 400, 3);
+                        UiUtil.drawText(UiUtil.getString(48), graphics, 480, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
                         UiUtil.setFontStyle(0);
                         graphics.drawRegion(screenImage, 0, 400 + 2 * UiUtil.getFontHeight(1) - UiUtil.getFontHeight(0) / 2, 480, UiUtil.getFontHeight(0), 0, 0, 400 + 2 * UiUtil.getFontHeight(1) - UiUtil.getFontHeight(0) / 2, 0);
                         String nameText = playerName;
@@ -653,7 +653,7 @@ public class VampireGameCanvas extends GameBase {
                             nameText = nameText + "/";
                         }
 
-                        UiUtil.drawText(nameText, graphics, 480, 240 - 5 * UiUtil.getLineHeight() / 2, 400 + 2 * UiUtil.getFontHeight(1), 6);
+                        UiUtil.drawText(nameText, graphics, 480, 240 - 5 * UiUtil.getLineHeight() / 2, 400 + 2 * UiUtil.getFontHeight(1), Graphics.LEFT | Graphics.VCENTER);
                     }
 
                     paintSoftKeys(graphics);
@@ -690,7 +690,7 @@ public class VampireGameCanvas extends GameBase {
                 }
 
                 paintBackground(graphics);
-                UiUtil.drawText(UiUtil.getString(59), graphics, 480, 240, 400, 1);
+                UiUtil.drawText(UiUtil.getString(59), graphics, 480, 240, 400, Graphics.HCENTER);
                 paintSoftKeys(graphics);
                 break;
             default:
@@ -866,7 +866,7 @@ public class VampireGameCanvas extends GameBase {
             UiUtil.clearRect(graphics, 0, 0, 480, 800);
             graphics.drawImage(backgroundImage, 0, 0, 0);
             UiUtil.setFontStyle(1);
-            drawBlinkingText(UiUtil.getString(18), graphics, UiUtil.menuWidth * 3 / 4, 240, splashOffset, 3);
+            drawBlinkingText(UiUtil.getString(18), graphics, UiUtil.menuWidth * 3 / 4, 240, splashOffset, Graphics.HCENTER | Graphics.VCENTER);
             repaintNeeded = false;
         }
     }
@@ -880,13 +880,13 @@ public class VampireGameCanvas extends GameBase {
         if (introReady) {
             if (loadingCounter >= 1) {
                 paintBackground(graphics);
-                UiUtil.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, 1);
+                UiUtil.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, Graphics.HCENTER);
                 ++loadingCounter;
             } else {
                 UiUtil.clearRect(graphics, 0, 0, 480, 800);
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 480, 800);
-                graphics.drawImage(backgroundImage, 240, 400, 3);
+                graphics.drawImage(backgroundImage, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
                 repaintNeeded = false;
                 if (introTimestamp == 0L) {
                     introTimestamp = System.currentTimeMillis();
@@ -1022,9 +1022,9 @@ public class VampireGameCanvas extends GameBase {
                 if (!useIcons) {
                     int offset = 0;
                     UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
-                    UiUtil.drawText(left, graphics, 480, 2 + offset, UiUtil.softKeyY + UiUtil.softKeyBand / 2, 6);
+                    UiUtil.drawText(left, graphics, 480, 2 + offset, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.LEFT | Graphics.VCENTER);
                 } else if (leftSoftKeyIcon != null) {
-                    graphics.drawImage(leftSoftKeyIcon, 2 + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, 3);
+                    graphics.drawImage(leftSoftKeyIcon, 2 + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -1032,18 +1032,18 @@ public class VampireGameCanvas extends GameBase {
                 if (!useIcons) {
                     int offset = 0;
                     UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
-                    UiUtil.drawText(right, graphics, 480, UiUtil.softKeyRightX - offset, UiUtil.softKeyY + UiUtil.softKeyBand / 2, 10);
+                    UiUtil.drawText(right, graphics, 480, UiUtil.softKeyRightX - offset, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.RIGHT | Graphics.VCENTER);
                 } else if (rightSoftKeyIcon != null) {
-                    graphics.drawImage(rightSoftKeyIcon, UiUtil.softKeyRightX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, 3);
+                    graphics.drawImage(rightSoftKeyIcon, UiUtil.softKeyRightX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
             if (middle != null && !middle.equals("")) {
                 if (!useIcons) {
                     UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
-                    UiUtil.drawText(middle, graphics, 480, UiUtil.softKeyMiddleX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, 3);
+                    UiUtil.drawText(middle, graphics, 480, UiUtil.softKeyMiddleX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (middleSoftKeyIcon != null) {
-                    graphics.drawImage(middleSoftKeyIcon, UiUtil.softKeyMiddleX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, 3);
+                    graphics.drawImage(middleSoftKeyIcon, UiUtil.softKeyMiddleX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -1302,7 +1302,7 @@ public class VampireGameCanvas extends GameBase {
                 graphics.drawImage(icon, left, top + UiUtil.menuIndex * UiUtil.menuItemStep, 0);
             }
 
-            drawBlinkingText(UiUtil.getString(UiUtil.menuItemIds[UiUtil.menuIndex]), graphics, 360, left + UiUtil.menuWidth / 2, top + UiUtil.menuIndex * UiUtil.menuItemStep + UiUtil.menuItemHeight / 2, 3);
+            drawBlinkingText(UiUtil.getString(UiUtil.menuItemIds[UiUtil.menuIndex]), graphics, 360, left + UiUtil.menuWidth / 2, top + UiUtil.menuIndex * UiUtil.menuItemStep + UiUtil.menuItemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             if (LanguageSettings.isLanguageSet() && screenState == 3) {
             }
@@ -1329,9 +1329,9 @@ public class VampireGameCanvas extends GameBase {
                 }
 
                 if (index == UiUtil.menuIndex) {
-                    drawBlinkingText(label, graphics, 360, left + UiUtil.menuWidth / 2, top + index * UiUtil.menuItemStep + UiUtil.menuItemHeight / 2, 3);
+                    drawBlinkingText(label, graphics, 360, left + UiUtil.menuWidth / 2, top + index * UiUtil.menuItemStep + UiUtil.menuItemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    UiUtil.drawText(label, graphics, 360, left + UiUtil.menuWidth / 2, top + index * UiUtil.menuItemStep + UiUtil.menuItemHeight / 2, 3);
+                    UiUtil.drawText(label, graphics, 360, left + UiUtil.menuWidth / 2, top + index * UiUtil.menuItemStep + UiUtil.menuItemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -1705,7 +1705,7 @@ public class VampireGameCanvas extends GameBase {
             }
 
             int panelX = (480 - fontRenderer.getWidth(0)) / 2;
-            drawPanel(graphics, pageText, UiUtil.getString(titleId), panelX, 2, 666, 3);
+            drawPanel(graphics, pageText, UiUtil.getString(titleId), panelX, 2, 666, Graphics.HCENTER | Graphics.VCENTER);
             helpDirty = false;
         }
 
@@ -1866,7 +1866,7 @@ public class VampireGameCanvas extends GameBase {
 
             UiUtil.setFontStyle(0);
             GameBase.graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-            UiUtil.drawText(UiUtil.getString(58), GameBase.graphics, this.getWidth(), this.getWidth() / 2, this.getHeight() / 2, 3);
+            UiUtil.drawText(UiUtil.getString(58), GameBase.graphics, this.getWidth(), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (!UiUtil.isAnyKeyDown() && !UiUtil.isKeyDown(781) && !UiUtil.isKeyDown(KEY_NUM5)) {
                 return;
             }
@@ -2012,20 +2012,20 @@ public class VampireGameCanvas extends GameBase {
             titleHeight = UiUtil.measureText(title, textWidth, UiUtil.getFontHeight(UiUtil.getFontStyle())) + edgeHeight / 4;
         }
 
-        // The text origin defaults to 1/10 in from the left, under the title. Anchor bit 1 moves
-        // it to the middle, bit 4 to 9/10 across, bit 2 to the vertical middle and bit 32 to just
-        // above the bottom edge.
+        // The text origin defaults to 1/10 in from the left, under the title. HCENTER moves it to
+        // the middle, LEFT to 9/10 across, VCENTER to the vertical middle and BOTTOM to just above
+        // the bottom edge.
         int textX = x + frameWidth / 10;
         int textY = y + titleHeight + edgeHeight / 4;
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             textX = x + frameWidth / 2;
-        } else if ((anchor & 4) != 0) {
+        } else if ((anchor & Graphics.LEFT) != 0) {
             textX = x + frameWidth * 9 / 10;
         }
 
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             textY = y + panelHeight / 2;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             textY = y + panelHeight - edgeHeight / 4;
         }
 
@@ -2040,7 +2040,7 @@ public class VampireGameCanvas extends GameBase {
 
         fontRenderer.drawFrame(graphics, 1, x, rowY, 0);
         if (title != "") {
-            UiUtil.drawText(title, graphics, textWidth, x + frameWidth / 2, y + edgeHeight / 4, 1);
+            UiUtil.drawText(title, graphics, textWidth, x + frameWidth / 2, y + edgeHeight / 4, Graphics.HCENTER);
         }
 
         UiUtil.drawText(text, graphics, textWidth, textX, textY, anchor);
@@ -2072,7 +2072,7 @@ public class VampireGameCanvas extends GameBase {
         // the screen bottom. A 120-pixel panel starts at y = 800 - 120 - 80 = 600.
         int rows = (UiUtil.measureText(text, frameWidth * 8 / 10, UiUtil.getFontHeight(UiUtil.getFontStyle())) - 2 * edgeHeight) / rowHeight + 1;
         drawPanel(graphics, text, "", (480 - frameWidth) / 2, 800 - ((rows > 0 ? rowHeight * rows : 0) + 2 * edgeHeight) - 80, -1, 0);
-        drawBlinkingText(UiUtil.getString(18), graphics, UiUtil.menuWidth, 240, 720, 17);
+        drawBlinkingText(UiUtil.getString(18), graphics, UiUtil.menuWidth, 240, 720, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static final void handleStartLevelInput() {
@@ -2239,7 +2239,7 @@ public class VampireGameCanvas extends GameBase {
                 command = 781;
             }
 
-            if (UiUtil.isReleasedIn(0, 800 - GameBoard.bottomBarHeight, 160, GameBoard.bottomBarHeight)) {
+            if (UiUtil.isReleasedIn(0, GameBoard.boardHeight - GameBoard.bottomBarHeight, 160, GameBoard.bottomBarHeight)) {
                 command = -6;
             }
 
