@@ -1020,9 +1020,8 @@ public class VampireGameCanvas extends GameBase {
             UiUtil.clearRect(graphics, 0, 800 - barHeight, barWidth, barHeight);
             if (left != null && !left.equals("")) {
                 if (!useIcons) {
-                    int offset = 0;
                     UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
-                    UiUtil.drawText(left, graphics, 480, 2 + offset, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.LEFT | Graphics.VCENTER);
+                    UiUtil.drawText(left, graphics, 480, 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.LEFT | Graphics.VCENTER);
                 } else if (leftSoftKeyIcon != null) {
                     graphics.drawImage(leftSoftKeyIcon, 2 + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -1030,9 +1029,8 @@ public class VampireGameCanvas extends GameBase {
 
             if (right != null && !right.equals("")) {
                 if (!useIcons) {
-                    int offset = 0;
                     UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
-                    UiUtil.drawText(right, graphics, 480, UiUtil.softKeyRightX - offset, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.RIGHT | Graphics.VCENTER);
+                    UiUtil.drawText(right, graphics, 480, UiUtil.softKeyRightX, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.RIGHT | Graphics.VCENTER);
                 } else if (rightSoftKeyIcon != null) {
                     graphics.drawImage(rightSoftKeyIcon, UiUtil.softKeyRightX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -1269,7 +1267,6 @@ public class VampireGameCanvas extends GameBase {
     }
 
     public static final void paintMenu(Graphics graphics) {
-        Object unusedIcon = null;
         if (!UiUtil.menuReady) {
             return;
         }
@@ -1280,7 +1277,6 @@ public class VampireGameCanvas extends GameBase {
         // pixels, so top is 303. updateMenuSelection hit-tests with the same formula, so change
         // both together.
         int top = 400 - (UiUtil.menuCount * (UiUtil.menuItemHeight + 25) - 25) / 2;
-        String unusedLabel = "";
         if (!UiUtil.menuItemsDirty) {
             // only the selected item is redrawn
             if (UiUtil.menuItemIds[UiUtil.menuIndex] == -464) {
@@ -1695,7 +1691,6 @@ public class VampireGameCanvas extends GameBase {
 
             String pageText = helpPageText.substring(pageTextStart, pageTextEnd);
             int clipHeight = 800 - UiUtil.softKeyBand;
-            int centerY = 400;
             graphics.setClip(0, 0, 480, clipHeight);
             int titleId = 9;
             if (screenState == 15) {
