@@ -92,7 +92,7 @@ public class BitmapFont {
 		return frames[frame][2];
 	}
 
-	public int getMetric(int frame) {
+	public int getHeight(int frame) {
 		return frames[frame][3];
 	}
 }

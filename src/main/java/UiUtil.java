@@ -75,7 +75,7 @@ public class UiUtil {
 	}
 
 	/** Loads font n (1 large bold, 0 plain) and makes it current. */
-	public static void setAnimState(int n) {
+	public static void loadFont(int n) {
 		fonts[n] = Font.getFont(Font.FACE_PROPORTIONAL, n == 1 ? Font.STYLE_BOLD : Font.STYLE_PLAIN,
 				n == 1 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
 		fontStyle = n;
@@ -126,7 +126,7 @@ public class UiUtil {
 	}
 
 	/** Sets the clip to the rectangle that is about to be redrawn. */
-	public static void clearRect(Graphics g, int x, int y, int width, int height) {
+	public static void clipTo(Graphics g, int x, int y, int width, int height) {
 		g.setClip(x, y, width, height);
 	}
 

@@ -6,7 +6,7 @@ public class VampireGameCanvas extends GameBase {
     public static boolean running;
     public static Display display;
     public static int lastKeyCode = -99;
-    public static boolean keyDown = true;
+    public static boolean noKeyHeld = true;
     static int dragState = 0;
     public static int screenState = 0;
     public static int pendingState = -1;
@@ -21,7 +21,7 @@ public class VampireGameCanvas extends GameBase {
      */
     public static int stateTick = 0;
     public static int languageIndex = 0;
-    public static long levelStartTime = -1L;
+    public static long messageStartTime = -1L;
     private static int introPhase = 0;
     public static Assets assets = null;
     public static GameBoard level = null;
@@ -47,7 +47,7 @@ public class VampireGameCanvas extends GameBase {
     public static int barHeight = 0;
     public static boolean levelDone = false;
     public static Image overlayImage = null;
-    public static final String[] yesNoLabels = new String[] {"NO", "YES"};
+    public static final String[] noYesLabels = new String[] {"NO", "YES"};
     /**
      * String ids of the main menu entries. activateMainMenuItem acts on the position, not on the
      * id.
@@ -59,16 +59,16 @@ public class VampireGameCanvas extends GameBase {
      * entry.
      */
     public static final int[] mainMenuWithLanguage = new int[] {8, 10, 13, -464, 12};
-    public static final int[] introMenuItems = new int[] {3, 4, 5, 6, 7};
+    public static final int[] languageMenuItems = new int[] {3, 4, 5, 6, 7};
     public static final int[] pauseMenuItems = new int[] {39, 12};
-    public static final int[] helpMenuItems = new int[] {40, 9, 42, 11, 41};
+    public static final int[] settingsMenuItems = new int[] {40, 9, 42, 11, 41};
     public static boolean fontReady = false;
-    public static final String[] noYesLabels = new String[] {"YES", "NO"};
+    public static final String[] yesNoLabels = new String[] {"YES", "NO"};
     /**
      * Set when a screen is opened from the settings menu (13). The language, sound and score
      * screens then return to 13 and clear it instead of continuing the first-run flow.
      */
-    public static boolean returnToLanguage = false;
+    public static boolean returnToSettings = false;
     public static Image menuIconImage = null;
     public static Image buttonImage = null;
     public static Image screenImage = null;
@@ -86,13 +86,13 @@ public class VampireGameCanvas extends GameBase {
      * give 130.
      */
     public static int menuCenterX = (480 - menuItemWidth) / 2;
-    public static int popupWidth = 200;
-    public static int popupPadding = 220;
+    public static int topHeight = 200;
+    public static int popupWidth = 220;
     public static int popupHeight = 200;
-    public static int popupLeft = (480 - popupPadding) / 2;
+    public static int popupLeft = (480 - popupWidth) / 2;
     public static int popupY = (800 - popupHeight) / 2;
     public static int menuLeftPadding = menuCenterX + 10;
-    public static int popupTop = popupWidth + 10;
+    public static int popupTop = topHeight + 10;
     public static boolean blackBackground = false;
     public static boolean helpVisible = false;
     public static boolean helpDirty = false;
@@ -102,8 +102,8 @@ public class VampireGameCanvas extends GameBase {
     public static int[] pageBreaks;
     public static String helpPageText;
     public static int screenTextWidth = 320;
-    public static int textScrollSpeed = 1000;
-    public static int textWrapWidth = 7;
+    public static int wrapLimit = 1000;
+    public static int linesPerPage = 7;
     public static int pageTextStart = 0;
     public static int pageTextEnd = 0;
     public static int currentPage = 0;
@@ -118,11 +118,11 @@ public class VampireGameCanvas extends GameBase {
     public static boolean blinkDirection = true;
     static boolean introStarted = false;
     public static boolean soundEnabled = false;
-    static BitmapFont fontRenderer = null;
+    static BitmapFont frameFont = null;
     public static String playerName = "";
-    static int unusedO = 0;
-    static int unusedP = 0;
-    static int selectedHighScore = -1;
+    static int multiTapTimeout = 0;
+    static int multiTapState = 0;
+    static int lastMultiTapKey = -1;
     /**
      * One row per phone key 1..9, each ending with its digit.
      */
@@ -165,7 +165,7 @@ public class VampireGameCanvas extends GameBase {
 
     /**
      * Direction codes and keys 2, 4, 5, 6 and 8 are sent on press; all other codes wait for the
-     * release. keyDown becomes false so keyReleased acts once per press.
+     * release. noKeyHeld becomes false so keyReleased acts once per press.
      */
     public void keyPressed(int keyCode) {
         lastKeyCode = keyCode;
@@ -174,7 +174,7 @@ public class VampireGameCanvas extends GameBase {
             UiUtil.pressCommand(command);
         }
 
-        keyDown = false;
+        noKeyHeld = false;
     }
 
     /**
@@ -182,7 +182,7 @@ public class VampireGameCanvas extends GameBase {
      * clears input.
      */
     public void keyReleased(int keyCode) {
-        if (!keyDown) {
+        if (!noKeyHeld) {
             int command = mapKeyCode(keyCode);
             if (command != -2 && command != -1 && command != -3 && command != -4 && command != KEY_NUM2 && command != KEY_NUM4 && command != KEY_NUM6 && command != KEY_NUM8 && command != KEY_NUM5) {
                 UiUtil.pressCommand(command);
@@ -190,7 +190,7 @@ public class VampireGameCanvas extends GameBase {
                 UiUtil.clearInput();
             }
 
-            keyDown = true;
+            noKeyHeld = true;
         }
     }
 
@@ -272,15 +272,15 @@ public class VampireGameCanvas extends GameBase {
     }
 
     /**
-     * Progress depends only on introPhase: phase 0 sets the animation state and phase 1 applies
-     * the language.
+     * Progress depends only on introPhase: phase 0 loads the fonts and phase 1 applies the
+     * language.
      */
     public static final void advanceIntroStep(int step) {
         switch (introPhase) {
             case 0:
-                UiUtil.setAnimState(1);
-                UiUtil.setAnimState(0);
-                UiUtil.setAnimState(1);
+                UiUtil.loadFont(1);
+                UiUtil.loadFont(0);
+                UiUtil.loadFont(1);
                 incrementIntroPhase();
                 break;
             case 1:
@@ -327,7 +327,7 @@ public class VampireGameCanvas extends GameBase {
                 if (stateTick == 0 || stateTick == 512) {
                     ++stateTick;
                     UiUtil.setFontStyle(1);
-                    setMenuItems(introMenuItems);
+                    setMenuItems(languageMenuItems);
                     setSoftKeys("", UiUtil.getString(0), "", false);
                     this.clearBackground(graphics);
                 }
@@ -457,7 +457,7 @@ public class VampireGameCanvas extends GameBase {
                     }
 
                     UiUtil.setFontStyle(0);
-                    levelStartTime = -1L;
+                    messageStartTime = -1L;
                     if (stateTick == 0) {
                         level = new GameBoard(stage);
                         stateTick = 512;
@@ -476,16 +476,17 @@ public class VampireGameCanvas extends GameBase {
 
                 if (level != null && level.ready) {
                     GameBase.setFrameDelay(15);
-                    // levelStartTime is -1 after setup, so the bonus countdown starts on the first
-                    // frame the board reports ready. Nothing resets it until the next level setup.
-                    if (levelStartTime <= 0L) {
-                        levelStartTime = System.currentTimeMillis();
+                    // messageStartTime is -1 after setup, so the bonus countdown starts on the
+                    // first frame the board reports ready. Nothing resets it until the next level
+                    // setup.
+                    if (messageStartTime <= 0L) {
+                        messageStartTime = System.currentTimeMillis();
                     }
 
                     // The bonus total shows for 6 s and is then added once; for example, 4 bonuses
                     // add 200 points. Stage 8 leads to the result screen (18). Any other stage
                     // goes to the stage intro (16) with stage already incremented.
-                    if (System.currentTimeMillis() - levelStartTime < 6000L) {
+                    if (System.currentTimeMillis() - messageStartTime < 6000L) {
                         drawBlinkingText(UiUtil.getString(56), graphics, UiUtil.menuWidth, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
                         UiUtil.drawText(UiUtil.getString(57) + " " + level.bonusCount + " x 50", graphics, 480, 240, 400 + 2 * UiUtil.getLineHeight(), Graphics.HCENTER | Graphics.VCENTER);
                     } else {
@@ -515,7 +516,7 @@ public class VampireGameCanvas extends GameBase {
             case 13:
                 if (stateTick == 0 || stateTick == 512) {
                     ++stateTick;
-                    setMenuItems(helpMenuItems);
+                    setMenuItems(settingsMenuItems);
                     this.clearBackground(graphics);
                     paintBackground(graphics);
                     setSoftKeys(UiUtil.getString(0), "", UiUtil.getString(1), false);
@@ -799,7 +800,7 @@ public class VampireGameCanvas extends GameBase {
             case 14:
             case 15:
                 stopHelp();
-                fontRenderer = null;
+                frameFont = null;
                 break;
             case 9:
                 screenImage = null;
@@ -808,7 +809,7 @@ public class VampireGameCanvas extends GameBase {
                 releaseLogoImage();
                 break;
             case 16:
-                fontRenderer = null;
+                frameFont = null;
                 break;
             case 20:
                 nameEntryScreen = null;
@@ -863,7 +864,7 @@ public class VampireGameCanvas extends GameBase {
 
     public static final void paintLogo(Graphics graphics) {
         if (introReady) {
-            UiUtil.clearRect(graphics, 0, 0, 480, 800);
+            UiUtil.clipTo(graphics, 0, 0, 480, 800);
             graphics.drawImage(backgroundImage, 0, 0, 0);
             UiUtil.setFontStyle(1);
             drawBlinkingText(UiUtil.getString(18), graphics, UiUtil.menuWidth * 3 / 4, 240, splashOffset, Graphics.HCENTER | Graphics.VCENTER);
@@ -883,7 +884,7 @@ public class VampireGameCanvas extends GameBase {
                 UiUtil.drawText(loadingTexts[languageIndex], graphics, 480, 240, 400, Graphics.HCENTER);
                 ++loadingCounter;
             } else {
-                UiUtil.clearRect(graphics, 0, 0, 480, 800);
+                UiUtil.clipTo(graphics, 0, 0, 480, 800);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 480, 800);
                 graphics.drawImage(backgroundImage, 240, 400, Graphics.HCENTER | Graphics.VCENTER);
@@ -1017,10 +1018,10 @@ public class VampireGameCanvas extends GameBase {
             UiUtil.softKeysDirty = false;
             int savedStyle = UiUtil.getFontStyle();
             UiUtil.setFontStyle(1);
-            UiUtil.clearRect(graphics, 0, 800 - barHeight, barWidth, barHeight);
+            UiUtil.clipTo(graphics, 0, 800 - barHeight, barWidth, barHeight);
             if (left != null && !left.equals("")) {
                 if (!useIcons) {
-                    UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
+                    UiUtil.clipTo(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
                     UiUtil.drawText(left, graphics, 480, 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.LEFT | Graphics.VCENTER);
                 } else if (leftSoftKeyIcon != null) {
                     graphics.drawImage(leftSoftKeyIcon, 2 + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1029,7 +1030,7 @@ public class VampireGameCanvas extends GameBase {
 
             if (right != null && !right.equals("")) {
                 if (!useIcons) {
-                    UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
+                    UiUtil.clipTo(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
                     UiUtil.drawText(right, graphics, 480, UiUtil.softKeyRightX, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.RIGHT | Graphics.VCENTER);
                 } else if (rightSoftKeyIcon != null) {
                     graphics.drawImage(rightSoftKeyIcon, UiUtil.softKeyRightX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1038,7 +1039,7 @@ public class VampireGameCanvas extends GameBase {
 
             if (middle != null && !middle.equals("")) {
                 if (!useIcons) {
-                    UiUtil.clearRect(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
+                    UiUtil.clipTo(graphics, 0, UiUtil.softKeyY, 480, UiUtil.softKeyBand);
                     UiUtil.drawText(middle, graphics, 480, UiUtil.softKeyMiddleX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (middleSoftKeyIcon != null) {
                     graphics.drawImage(middleSoftKeyIcon, UiUtil.softKeyMiddleX + UiUtil.softKeyWidth / 2, UiUtil.softKeyY + UiUtil.softKeyBand / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1078,9 +1079,9 @@ public class VampireGameCanvas extends GameBase {
                         System.out.println("Error loading sound " + error);
                     }
 
-                    if (returnToLanguage) {
+                    if (returnToSettings) {
                         changeState(13);
-                        returnToLanguage = false;
+                        returnToSettings = false;
 
                         try {
                             SoundPlayer.play(0, 3, 0, 100, 1);
@@ -1137,9 +1138,9 @@ public class VampireGameCanvas extends GameBase {
                         System.out.println("Error unloading sounds " + error);
                     }
 
-                    if (returnToLanguage) {
+                    if (returnToSettings) {
                         changeState(13);
-                        returnToLanguage = false;
+                        returnToSettings = false;
                         SoundPlayer.stopAll();
                         return;
                     }
@@ -1186,9 +1187,9 @@ public class VampireGameCanvas extends GameBase {
         } else if (UiUtil.isKeyDown(-5)) {
             switch (screenState) {
                 case 14:
-                    if (returnToLanguage) {
+                    if (returnToSettings) {
                         changeState(13);
-                        returnToLanguage = false;
+                        returnToSettings = false;
                     } else {
                         changeState(3);
                     }
@@ -1218,7 +1219,7 @@ public class VampireGameCanvas extends GameBase {
     public static final void paintOverlay(Graphics graphics) {
         if (UiUtil.overlayDirty && UiUtil.overlayReady) {
             UiUtil.overlayDirty = false;
-            UiUtil.clearRect(graphics, 0, 0, UiUtil.overlayWidth, UiUtil.overlayHeight);
+            UiUtil.clipTo(graphics, 0, 0, UiUtil.overlayWidth, UiUtil.overlayHeight);
             graphics.drawImage(overlayImage, 0, 0, 0);
         }
     }
@@ -1286,7 +1287,7 @@ public class VampireGameCanvas extends GameBase {
             }
 
             Image icon = menuIconImage;
-            UiUtil.clearRect(graphics, menuImageX, menuImageY, menuImageWidth, menuImageHeight);
+            UiUtil.clipTo(graphics, menuImageX, menuImageY, menuImageWidth, menuImageHeight);
             if (blackBackground) {
                 graphics.setColor(0);
                 graphics.fillRect(0, top + UiUtil.menuIndex * UiUtil.menuItemStep, 480, UiUtil.menuItemHeight);
@@ -1303,7 +1304,7 @@ public class VampireGameCanvas extends GameBase {
             if (LanguageSettings.isLanguageSet() && screenState == 3) {
             }
 
-            UiUtil.clearRect(graphics, 0, top, 480, UiUtil.menuItemStep * UiUtil.menuCount - 25);
+            UiUtil.clipTo(graphics, 0, top, 480, UiUtil.menuItemStep * UiUtil.menuCount - 25);
 
             for (int index = 0; index < UiUtil.menuCount; ++index) {
                 Image icon;
@@ -1347,11 +1348,11 @@ public class VampireGameCanvas extends GameBase {
 
         if (UiUtil.menuDirty) {
             if (blackBackground) {
-                UiUtil.clearRect(graphics, 0, 0, 480, 800);
+                UiUtil.clipTo(graphics, 0, 0, 480, 800);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 480, 800);
             } else {
-                UiUtil.clearRect(graphics, 0, 0, 480, 800);
+                UiUtil.clipTo(graphics, 0, 0, 480, 800);
                 graphics.drawImage(screenImage, menuImageX, menuImageY, 0);
             }
 
@@ -1458,24 +1459,24 @@ public class VampireGameCanvas extends GameBase {
     }
 
     /**
-     * Positions follow helpMenuItems. Entries that set returnToLanguage come back to this menu
-     * when closed.
+     * Positions follow settingsMenuItems. Entries that set returnToSettings come back to this
+     * menu when closed.
      */
     public static final void activateSettingsItem() {
         switch (UiUtil.menuIndex) {
             case 0:
-                returnToLanguage = true;
+                returnToSettings = true;
                 changeState(14);
                 break;
             case 1:
                 changeState(5);
                 break;
             case 2:
-                returnToLanguage = true;
+                returnToSettings = true;
                 changeState(2);
                 break;
             case 3:
-                returnToLanguage = true;
+                returnToSettings = true;
                 changeState(9);
                 UiUtil.menuItemsDirty = true;
                 break;
@@ -1526,9 +1527,9 @@ public class VampireGameCanvas extends GameBase {
 
         byte[] settings = new byte[]{(byte) languageIndex};
         GameBase.writeFile(settingsFile, settings);
-        if (returnToLanguage) {
+        if (returnToSettings) {
             changeState(13);
-            returnToLanguage = false;
+            returnToSettings = false;
         } else {
             changeState(9);
         }
@@ -1624,7 +1625,7 @@ public class VampireGameCanvas extends GameBase {
         }
 
         if (screenState != 14) {
-            helpPageText = UiUtil.wrapText(UiUtil.getString(textId).toUpperCase(), screenTextWidth, textScrollSpeed);
+            helpPageText = UiUtil.wrapText(UiUtil.getString(textId).toUpperCase(), screenTextWidth, wrapLimit);
             if (screenState == 15) {
                 helpPageText = UiUtil.replacePlaceholder(helpPageText, "{0}", VampireSnake.instance.getAppProperty("MIDlet-Version"));
             }
@@ -1637,13 +1638,13 @@ public class VampireGameCanvas extends GameBase {
         // pageBreaks[n - 1] is the start offset of page n, with pages counted from 1. Breaks 0,
         // 120, 250 in a 300-character text give page 2 as 120..250 and page 3 as 250..300.
         // countPages must return at least 1, since entry 0 is written unconditionally.
-        pageBreaks = new int[UiUtil.countPages(helpPageText, textWrapWidth)];
+        pageBreaks = new int[UiUtil.countPages(helpPageText, linesPerPage)];
         pageBreaks[0] = 0;
         pageTextStart = 0;
         currentPage = 1;
         if (pageBreaks.length > 1) {
             for (int page = 2; page <= pageBreaks.length; ++page) {
-                pageBreaks[page - 1] = UiUtil.nextPageBreak(helpPageText, pageBreaks[page - 2], textWrapWidth);
+                pageBreaks[page - 1] = UiUtil.nextPageBreak(helpPageText, pageBreaks[page - 2], linesPerPage);
             }
 
             pageTextEnd = pageBreaks[1];
@@ -1679,14 +1680,14 @@ public class VampireGameCanvas extends GameBase {
      */
     public static final void paintHelp(Graphics graphics) {
         if (helpVisible && helpDirty) {
-            if (fontRenderer == null) {
-                fontRenderer = new BitmapFont();
+            if (frameFont == null) {
+                frameFont = new BitmapFont();
                 GameBase.close();
                 GameBase.open("/1");
                 byte[] fontData = GameBase.readEntry(4);
                 GameBase.close();
-                fontRenderer.load(fontData, 0);
-                fontRenderer.prepare(0, 0, 1, 0);
+                frameFont.load(fontData, 0);
+                frameFont.prepare(0, 0, 1, 0);
             }
 
             String pageText = helpPageText.substring(pageTextStart, pageTextEnd);
@@ -1699,7 +1700,7 @@ public class VampireGameCanvas extends GameBase {
                 titleId = 40;
             }
 
-            int panelX = (480 - fontRenderer.getWidth(0)) / 2;
+            int panelX = (480 - frameFont.getWidth(0)) / 2;
             drawPanel(graphics, pageText, UiUtil.getString(titleId), panelX, 2, 666, Graphics.HCENTER | Graphics.VCENTER);
             helpDirty = false;
         }
@@ -1792,7 +1793,7 @@ public class VampireGameCanvas extends GameBase {
                 if (screenImage == null) {
                     screenImage = UiUtil.loadImage("/2", 0);
                 }
-                UiUtil.setAnimState(1);
+                UiUtil.loadFont(1);
                 loadingCounter = 1;
                 UiUtil.menuDirty = true;
                 UiUtil.screenDirty = true;
@@ -1988,15 +1989,15 @@ public class VampireGameCanvas extends GameBase {
     }
 
     /**
-     * The frame is drawn from fontRenderer pieces: glyph 0 on top, glyph 2 once per row, glyph 1
+     * The frame is drawn from frameFont pieces: glyph 0 on top, glyph 2 once per row, glyph 1
      * at the bottom. Text wraps at 80% of the frame width. With height -1 the panel fits the text:
      * text height 100, edge 10 and row 20 give (100 - 20) / 20 + 1 = 5 rows and a 120-pixel panel.
      * With fewer than one row, only the edges are drawn.
      */
     public static final void drawPanel(Graphics graphics, String text, String title, int x, int y, int height, int anchor) {
-        int frameWidth = fontRenderer.getWidth(0);
-        int edgeHeight = fontRenderer.getMetric(0);
-        int rowHeight = fontRenderer.getMetric(2);
+        int frameWidth = frameFont.getWidth(0);
+        int edgeHeight = frameFont.getHeight(0);
+        int rowHeight = frameFont.getHeight(2);
         int textWidth = frameWidth * 8 / 10;
         int textHeight = UiUtil.measureText(text, textWidth, UiUtil.getFontHeight(UiUtil.getFontStyle()));
         int contentHeight = (height == -1 ? textHeight : height) - 2 * edgeHeight;
@@ -2026,14 +2027,14 @@ public class VampireGameCanvas extends GameBase {
 
         // top edge, repeated middle rows, bottom edge
         int rowY = y + edgeHeight;
-        fontRenderer.drawFrame(graphics, 0, x, y, 0);
+        frameFont.drawFrame(graphics, 0, x, y, 0);
 
         for (int row = 0; row < rows; ++row) {
-            fontRenderer.drawFrame(graphics, 2, x, rowY, 0);
+            frameFont.drawFrame(graphics, 2, x, rowY, 0);
             rowY += rowHeight;
         }
 
-        fontRenderer.drawFrame(graphics, 1, x, rowY, 0);
+        frameFont.drawFrame(graphics, 1, x, rowY, 0);
         if (title != "") {
             UiUtil.drawText(title, graphics, textWidth, x + frameWidth / 2, y + edgeHeight / 4, Graphics.HCENTER);
         }
@@ -2042,14 +2043,14 @@ public class VampireGameCanvas extends GameBase {
     }
 
     public static final void paintIntroText(Graphics graphics) {
-        if (fontRenderer == null) {
-            fontRenderer = new BitmapFont();
+        if (frameFont == null) {
+            frameFont = new BitmapFont();
             GameBase.close();
             GameBase.open("/1");
             byte[] fontData = GameBase.readEntry(4);
             GameBase.close();
-            fontRenderer.load(fontData, 0);
-            fontRenderer.prepare(0, 0, 1, 0);
+            frameFont.load(fontData, 0);
+            frameFont.prepare(0, 0, 1, 0);
             switch (stage) {
                 default:
                     break;
@@ -2060,9 +2061,9 @@ public class VampireGameCanvas extends GameBase {
         graphics.drawImage(screenImage, 0, 0, 0);
         // Stage intro texts are consecutive string ids, one per stage, starting at 30.
         String text = UiUtil.getString(30 + stage);
-        int frameWidth = fontRenderer.getWidth(0);
-        int edgeHeight = fontRenderer.getMetric(0);
-        int rowHeight = fontRenderer.getMetric(2);
+        int frameWidth = frameFont.getWidth(0);
+        int edgeHeight = frameFont.getHeight(0);
+        int rowHeight = frameFont.getHeight(2);
         // Same row count as drawPanel with height -1, used to put the panel bottom 80 pixels above
         // the screen bottom. A 120-pixel panel starts at y = 800 - 120 - 80 = 600.
         int rows = (UiUtil.measureText(text, frameWidth * 8 / 10, UiUtil.getFontHeight(UiUtil.getFontStyle())) - 2 * edgeHeight) / rowHeight + 1;

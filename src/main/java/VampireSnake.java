@@ -5,7 +5,7 @@ public class VampireSnake extends MIDlet {
 
 	public static VampireGameCanvas game = null;
 	public static VampireSnake instance = null;
-	public static LogoHolder menu = null;
+	public static LogoHolder logo = null;
 
 	public VampireSnake() {
 		instance = this;
