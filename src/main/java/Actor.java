@@ -7,7 +7,7 @@ public class Actor {
 	/**
 	 * 800 / 120 gives 6, so actors move 6 pixels per move() call.
 	 */
-	public static final int MOVE_STEP = 1 * Math.max(Math.max(480, 800) / 120,
+	public static final int MOVE_STEP = Math.max(Math.max(480, 800) / 120,
 			1);
 
 	public int kind, posX, posY, direction, frame, baseFrame;

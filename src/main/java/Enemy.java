@@ -10,21 +10,21 @@ public class Enemy {
 	/**
 	 * With the 480-pixel side, SMALL is 480 / 240 = 2, MEDIUM is 4 and LARGE is 6 pixels per move.
 	 */
-	public static final int SMALL = 1 * Math.max(
+	public static final int SMALL = Math.max(
 			Math.min(480, 800) / 240,
 			1);
 
-	public static final int MEDIUM = 1 * Math.max(
+	public static final int MEDIUM = Math.max(
 			Math.min(480, 800) / 120,
 			1);
 
-	public static final int LARGE = 1 * Math.max(
+	public static final int LARGE = Math.max(
 			Math.min(480, 800) / 80,
 			1);
 
 	public int sizeIndex;
 
-	public int state, altState, step;
+	public int direction, driftDirection, step;
 	public int delay;
 
 	public boolean stopped, finished;
@@ -110,74 +110,74 @@ public class Enemy {
 
 		// The main axis runs 0 up, 1 down, 2 right, 3 left. Direction flips at a board edge only
 		// after the position has crossed it by up to one step.
-		switch (state) {
+		switch (direction) {
 		case 0:
 			posY -= step;
 
 			if (posY < GameBoard.minY) {
-				state = 1;
+				direction = 1;
 			}
 			break;
 		case 1:
 			posY += step;
 
 			if (posY >= GameBoard.maxY) {
-				state = 0;
+				direction = 0;
 			}
 			break;
 		case 2:
 			posX += step;
 
 			if (posX >= GameBoard.maxX) {
-				state = 3;
+				direction = 3;
 			}
 			break;
 		case 3:
 			posX -= step;
 
 			if (posX < GameBoard.minX) {
-				state = 2;
+				direction = 2;
 			}
 			break;
 		}
 
-		// altState adds drift along the other axis: 3 moves toward the minimum, 2 toward the drift
-		// maximum, and any other value means no drift.
-		if (state == 1
-				|| state == 0) {
-			if (altState == 3) {
+		// driftDirection adds drift along the other axis: 3 moves toward the minimum, 2 toward the
+		// drift maximum, and any other value means no drift.
+		if (direction == 1
+				|| direction == 0) {
+			if (driftDirection == 3) {
 				posX -= step;
 
 				if (posX < GameBoard.minX) {
-					altState = 2;
+					driftDirection = 2;
 				}
-			} else if (altState == 2) {
+			} else if (driftDirection == 2) {
 				posX += step;
 
 				if (posX >= GameBoard.driftMaxX) {
-					altState = 3;
+					driftDirection = 3;
 				}
 			}
 		} else {
-			if (altState == 3) {
+			if (driftDirection == 3) {
 				posY -= step;
 
 				if (posY < GameBoard.minY) {
-					altState = 2;
+					driftDirection = 2;
 				}
-			} else if (altState == 2) {
+			} else if (driftDirection == 2) {
 				posY += step;
 
 				if (posY >= GameBoard.driftMaxY) {
-					altState = 3;
+					driftDirection = 3;
 				}
 			}
 		}
 	}
 
-	public void setDirections(int state, int altState) {
-		this.state = state;
+	public void setDirections(int direction, int driftDirection) {
+		this.direction = direction;
 
-		this.altState = altState;
+		this.driftDirection = driftDirection;
 	}
 }

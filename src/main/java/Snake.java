@@ -29,7 +29,7 @@ public class Snake {
 	/**
 	 * The same scaling gives 3/1 = 3, which is at least 2, so defaultSpeed is 3 pixels per update.
 	 */
-	public static final int defaultSpeed = 1 * Math.max(240 > Snake.minScreen ? 3 / (240 / Snake.minScreen + (240 % Snake.minScreen >= Snake.minScreen / 2 ? 1 : 0))
+	public static final int defaultSpeed = Math.max(240 > Snake.minScreen ? 3 / (240 / Snake.minScreen + (240 % Snake.minScreen >= Snake.minScreen / 2 ? 1 : 0))
 			: 3 * (Snake.minScreen / 240 + (Snake.minScreen % 240 >= 120 ? 1 : 0)), 2);
 	/**
 	 * Holds Segment points in order from tail (index 0) to head (last). update and paint both need
@@ -98,9 +98,8 @@ public class Snake {
 
 	public void paint(Graphics g) {
 
-		// Despite its name, this is set from the first span (tail to next point), so it picks the
-		// tail sprite.
-		int headDir = 2;
+		// Set from the first span (tail to next point), so it picks the tail sprite.
+		int tailDir = 2;
 
 		/*
 		 * paintsOneSegement
@@ -125,7 +124,7 @@ public class Snake {
 					// is drawn.
 					g.setClip(0, 0, 480, 800);
 					if (i == 0)
-						headDir = 1;
+						tailDir = 1;
 				}
 				else {
 					g.setClip(s1.x, s1.y-segmentSize/2, s2.x-s1.x, segmentSize);
@@ -133,7 +132,7 @@ public class Snake {
 					g.setClip(0, 0, 480, 800);
 					
 					if (i == 0)
-						headDir = 0;
+						tailDir = 0;
 				}
 			}
 			else {
@@ -142,7 +141,7 @@ public class Snake {
 					spriteSheet.drawFrame(g, 0, s2.x, s2.y, 0);
 					g.setClip(0, 0, 480, 800);
 					if (i == 0)
-						headDir = 2;
+						tailDir = 2;
 				}
 				else {
 					g.setClip(s1.x-segmentSize/2, s1.y, segmentSize, s2.y-s1.y);
@@ -150,7 +149,7 @@ public class Snake {
 					g.setClip(0, 0, 480, 800);
 
 					if (i == 0)
-						headDir = 3;
+						tailDir = 3;
 				}
 			}
 			// corner sprite where the snake turned
@@ -193,7 +192,7 @@ public class Snake {
 
 		s = (Segment) segments.firstElement();
 		// Tail frames 10 to 13 match the direction of the first span, worked out in the loop.
-		switch (headDir) {
+		switch (tailDir) {
 		case 0:
 			spriteSheet.drawFrame(g, 12, s.x, s.y, 0);
 
@@ -269,7 +268,7 @@ public class Snake {
 			
 		}
 		// The point just behind the head, used to measure how long the current span is.
-		Segment headOH = (Segment) segments.elementAt(segments.size() - 2);
+		Segment beforeHead = (Segment) segments.elementAt(segments.size() - 2);
 		switch (direction) {
 		case 0:
 			head.x += speed;
@@ -288,7 +287,7 @@ public class Snake {
 				segments.addElement(s1);
 
 			}
-			else if (Math.abs(head.x - headOH.x) > 370) {
+			else if (Math.abs(head.x - beforeHead.x) > 370) {
 				// Once the head is more than 370 pixels from the point behind it, a new point
 				// splits the span.
 				Segment s1 = new Segment(this);
@@ -314,7 +313,7 @@ public class Snake {
 
 				
 			}
-			else if (Math.abs(head.x - headOH.x) > 370) {
+			else if (Math.abs(head.x - beforeHead.x) > 370) {
 				Segment s1 = new Segment(this);
 				s1.y = head.y;
 				s1.x = head.x;
@@ -338,7 +337,7 @@ public class Snake {
 
 			
 			}
-			else if (Math.abs(head.y - headOH.y) > 370) {
+			else if (Math.abs(head.y - beforeHead.y) > 370) {
 				Segment s1 = new Segment(this);
 				s1.y = head.y;
 				s1.x = head.x;
@@ -362,7 +361,7 @@ public class Snake {
 
 				
 			}
-			else if (Math.abs(head.y - headOH.y) > 370) {
+			else if (Math.abs(head.y - beforeHead.y) > 370) {
 				Segment s1 = new Segment(this);
 				s1.y = head.y;
 				s1.x = head.x;
