@@ -77,23 +77,23 @@ public class GameScreen extends BaseCanvas {
     public static Image helpImage = null;
 
     /**
-     * Index 0 is "NO" here but "YES" in y_n_b.
+     * Index 0 is "NO" here but "YES" in yesNoLabels.
      */
-    public static final String[] y_n = {"NO", "YES"};
+    public static final String[] noYesLabels = {"NO", "YES"};
     public static final int[] mainMenuItem = {8, 10, 13, 12}; // MAIN menu
     /**
      * -464 marks the entry labelled by Settings.getMenuLabel. This list replaces mainMenuItem when
      * Settings is in mode 1.
      */
-    public static final int[] soundSubMenuItem = {8, 10, 13, -464, 12};
+    public static final int[] mainMenuWithSettingsItem = {8, 10, 13, -464, 12};
     public static final int[] languageMenuItem = {3, 4, 5, 6, 7};
-    public static final int[] GameOverMenuItem = {39, 12};
+    public static final int[] pauseMenuItem = {39, 12};
 
     public static final int[] helpSubMenuItem = {40, 9, 42, 11, 41};
 
     public static boolean restartLevel = false;
 
-    public static final String[] y_n_b = {"YES", "NO"};
+    public static final String[] yesNoLabels = {"YES", "NO"};
 
     public static boolean returnToMenu = false;
 
@@ -112,13 +112,13 @@ public class GameScreen extends BaseCanvas {
 
     public static int lineHeight = 16;
 
-    public static int menuTextX = 99;
+    public static int menuTextWidth = 99;
     public static int menuTextY = 88;
 
     /**
      * (132 - 99) / 2 = 16.
      */
-    public static int centeredX = (132 - menuTextX) / 2;
+    public static int centeredX = (132 - menuTextWidth) / 2;
 
     public static int helpHeight = 44;
 
@@ -156,14 +156,14 @@ public class GameScreen extends BaseCanvas {
 
     public static int scrollOffsetX = 0;
     public static int scrollOffsetY = 0;
-    public static int[] lineOffsets;
+    public static int[] pageOffsets;
     public static String helpFormattedText;
 
     public static int wrapWidth = 88;
     public static int wrapLimit = 1000;
-    public static int wrapFontIndex = 7;
+    public static int linesPerPage = 7;
 
-    public static int lineStart = 0, lineEnd = 0, currentLine = 0;
+    public static int pageStart = 0, pageEnd = 0, currentPage = 0;
 
     public static int loadingStep = 0;
     public static int nextScreenAfterLoad = 2;
@@ -244,11 +244,11 @@ public class GameScreen extends BaseCanvas {
     public void keyPressed(int keyCode) {
 
         lastKeyCode = keyCode;
-        int ek = mapKeyCode(keyCode);
+        int mappedKey = mapKeyCode(keyCode);
 
         // The direction codes and keypad 2, 4, 5, 6 and 8 register on press. Every other mapped
         // code, including -5, registers only on release in keyReleased.
-        switch (ek) {
+        switch (mappedKey) {
             case -1:
             case -2:
             case -3:
@@ -258,7 +258,7 @@ public class GameScreen extends BaseCanvas {
             case KEY_NUM6:
             case KEY_NUM8:
             case KEY_NUM5:
-                Renderer.setKey(ek);
+                Renderer.setKey(mappedKey);
 
         }
 
@@ -271,8 +271,8 @@ public class GameScreen extends BaseCanvas {
     public void keyReleased(int keyCode) {
         // A release with no matching press is ignored.
         if (noKeyHeld) return;
-        int ek = mapKeyCode(keyCode);
-        switch (ek) {
+        int mappedKey = mapKeyCode(keyCode);
+        switch (mappedKey) {
             case -1:
             case -2:
             case -3:
@@ -288,7 +288,7 @@ public class GameScreen extends BaseCanvas {
                 break;
 
             default:
-                Renderer.setKey(ek);
+                Renderer.setKey(mappedKey);
         }
         noKeyHeld = true;
     }
@@ -494,13 +494,13 @@ public class GameScreen extends BaseCanvas {
                 if (frame == 0 || frame == 512) {
                     frame++;
 
-                    int[] tmp = mainMenuItem;
+                    int[] items = mainMenuItem;
                     if (Settings.isActive()) {
                         if (Settings.getMode() == 1) {
-                            tmp = soundSubMenuItem;
+                            items = mainMenuWithSettingsItem;
                         }
                     }
-                    setMenu(tmp);
+                    setMenu(items);
                     clearScreen(g);
 
                     paintBackground(g);
@@ -586,7 +586,7 @@ public class GameScreen extends BaseCanvas {
 
                 paintBackground(g);
 
-                Renderer.drawText(Renderer.getText(11), g, 132, 66, 88, 1);
+                Renderer.drawText(Renderer.getText(11), g, 132, 66, 88, Graphics.HCENTER);
 
                 paintSoftkeys(g);
                 break;
@@ -610,7 +610,7 @@ public class GameScreen extends BaseCanvas {
                         Renderer.backgroundDirty = true;
                         paintBackground(g);
                         Renderer.setFont(1);
-                        Renderer.drawText(Renderer.getText(62), g, 132, 66, 88, 3);
+                        Renderer.drawText(Renderer.getText(62), g, 132, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
                         frame = 0;
                         // The background is only needed for the title frame and is released at
                         // once.
@@ -646,13 +646,13 @@ public class GameScreen extends BaseCanvas {
                     }
                     if ((System.currentTimeMillis() - messageStartTime) < 6000L) // wait 6 seconds
                     {
-                        drawBlinkingText(Renderer.getText(56), g, Renderer.menuItemWidth, 66, 88, 3);
+                        drawBlinkingText(Renderer.getText(56), g, Renderer.menuItemWidth, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
                         Renderer.drawText(new StringBuffer().
                                 append(Renderer.getText(57)).
                                 append(" ").
                                 append(level.bonusCount).
                                 append(" x 50").
-                                toString(), g, 132, 66, 88 + 2 * Renderer.getCurrentFontHeight(), 3);
+                                toString(), g, 132, 66, 88 + 2 * Renderer.getCurrentFontHeight(), Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // The bonus is 50 points per bonusCount, so 4 bonuses add 200.
                         Level.score += level.bonusCount * 50;
@@ -709,13 +709,13 @@ public class GameScreen extends BaseCanvas {
                     Renderer.setFont(0);
 
                 }
-                drawLevelSelect(g);
+                drawLevelIntro(g);
                 break;
 
             case 17:
                 if (frame == 0 || frame == 512) {
                     frame++;
-                    setMenu(GameOverMenuItem);
+                    setMenu(pauseMenuItem);
                     clearScreen(g);
 
                     paintBackground(g);
@@ -777,7 +777,7 @@ public class GameScreen extends BaseCanvas {
                     if (screen == 19) {
                         txt = 47;
                     }
-                    Renderer.drawText(Renderer.getText(txt), g, 132, 66, 88, 3);
+                    Renderer.drawText(Renderer.getText(txt), g, 132, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
                     paintSoftkeys(g);
                 }
                 break;
@@ -826,11 +826,11 @@ public class GameScreen extends BaseCanvas {
                 paintBackground(g);
                 Renderer.setFont(1);
                 if (highScoreIndex < 0) {
-                    Renderer.drawText(Renderer.getText(51), g, 132, 66, 44, 3);
+                    Renderer.drawText(Renderer.getText(51), g, 132, 66, 44, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    Renderer.drawText(Renderer.getText(52), g, 132, 66, 44, 3);
+                    Renderer.drawText(Renderer.getText(52), g, 132, 66, 44, Graphics.HCENTER | Graphics.VCENTER);
                     Renderer.setFont(1);
-                    Renderer.drawText(Renderer.getText(48), g, 132, 66, 88, 3);
+                    Renderer.drawText(Renderer.getText(48), g, 132, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
                     Renderer.setFont(0);
                     // Restores the background strip under the name line before the name is
                     // redrawn. With font heights 12 and 10 the strip starts at 88 + 24 - 5 = 107.
@@ -840,7 +840,7 @@ public class GameScreen extends BaseCanvas {
                     if ((BaseCanvas.frameCounter % 5) > 2) {
                         str += "/";
                     }
-                    Renderer.drawText(str, g, 132, 66 - (5 * Renderer.getCurrentFontHeight() / 2), 88 + 2 * Renderer.getFontHeight(1), 6);
+                    Renderer.drawText(str, g, 132, 66 - (5 * Renderer.getCurrentFontHeight() / 2), 88 + 2 * Renderer.getFontHeight(1), Graphics.VCENTER | Graphics.LEFT);
                 }
                 paintSoftkeys(g);
                 break;
@@ -876,7 +876,7 @@ public class GameScreen extends BaseCanvas {
 
                 paintBackground(g);
 
-                Renderer.drawText(Renderer.getText(59), g, 132, 66, 88, 1);
+                Renderer.drawText(Renderer.getText(59), g, 132, 66, 88, Graphics.HCENTER);
 
                 paintSoftkeys(g);
                 break;
@@ -952,7 +952,7 @@ public class GameScreen extends BaseCanvas {
                 break;
 
             case 16:
-                handleLoadingInput();
+                handleLevelIntroInput();
                 break;
 
             case 17:
@@ -1100,7 +1100,7 @@ public class GameScreen extends BaseCanvas {
 
         Renderer.setFont(1);
 
-        drawBlinkingText(Renderer.getText(17), g, Renderer.menuItemWidth * 3 / 4, 66, splashY, 3);
+        drawBlinkingText(Renderer.getText(17), g, Renderer.menuItemWidth * 3 / 4, 66, splashY, Graphics.HCENTER | Graphics.VCENTER);
 
         needsRedraw = false;
     }
@@ -1120,7 +1120,7 @@ public class GameScreen extends BaseCanvas {
         if (loadingStep >= 1) {
             paintBackground(g);
 
-            Renderer.drawText(loadingTexts[languageIndex], g, 132, 66, 88, 1);
+            Renderer.drawText(loadingTexts[languageIndex], g, 132, 66, 88, Graphics.HCENTER);
             loadingStep++;
 
         } else {
@@ -1128,7 +1128,7 @@ public class GameScreen extends BaseCanvas {
             g.setColor(0xffffff);
             g.fillRect(0, 0, 132, 176);
 
-            g.drawImage(splashImage, 66, 88, 3);
+            g.drawImage(splashImage, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
 
             needsRedraw = false;
 
@@ -1275,40 +1275,38 @@ public class GameScreen extends BaseCanvas {
 
         // The current font is saved here and restored at the end, because softkeys are always
         // drawn with font 1.
-        int state = Renderer.getFont();
+        int savedFont = Renderer.getFont();
         Renderer.setFont(1);
 
         Renderer.clipTo(g, 0, 176 - softkeyHeight, softkeyWidth, softkeyHeight);
 
         if (leftSoftkey != null && !leftSoftkey.equals("")) {
             if (!icons) {
-                int size = 0;
                 Renderer.clipTo(g, 0, Renderer.softkeyBarTop, 132, Renderer.softkeyBarHeight);
-                Renderer.drawText(leftSoftkey, g, 132, 2 + size, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, 6);
+                Renderer.drawText(leftSoftkey, g, 132, 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             } else if (leftSoftkeyIcon != null) {
-                g.drawImage(leftSoftkeyIcon, 2 + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, 3);
+                g.drawImage(leftSoftkeyIcon, 2 + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             }
         }
         if (rightSoftkey != null && !rightSoftkey.equals("")) {
             if (!icons) {
-                int size = 0;
                 Renderer.clipTo(g, 0, Renderer.softkeyBarTop, 132, Renderer.softkeyBarHeight);
-                Renderer.drawText(rightSoftkey, g, 132, Renderer.rightSoftkeyX - size, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, 10);
+                Renderer.drawText(rightSoftkey, g, 132, Renderer.rightSoftkeyX, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
             } else if (rightSoftkeyIcon != null) {
-                g.drawImage(rightSoftkeyIcon, Renderer.rightSoftkeyX + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, 3);
+                g.drawImage(rightSoftkeyIcon, Renderer.rightSoftkeyX + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (middleSoftkey != null && !middleSoftkey.equals("")) {
             if (!icons) {
                 Renderer.clipTo(g, 0, Renderer.softkeyBarTop, 132, Renderer.softkeyBarHeight);
-                Renderer.drawText(middleSoftkey, g, 132, Renderer.middleSoftkeyX + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, 3);
+                Renderer.drawText(middleSoftkey, g, 132, Renderer.middleSoftkeyX + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else if (centerSoftkeyIcon != null) {
-                g.drawImage(centerSoftkeyIcon, Renderer.middleSoftkeyX + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, 3);
+                g.drawImage(centerSoftkeyIcon, Renderer.middleSoftkeyX + Renderer.softkeyButtonWidth / 2, Renderer.softkeyBarTop + Renderer.softkeyBarHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        Renderer.setFont(state);
+        Renderer.setFont(savedFont);
 
 
     }
@@ -1622,14 +1620,13 @@ public class GameScreen extends BaseCanvas {
                 g.drawImage(icon, startX, startY + Renderer.menuIndex * Renderer.menuItemSpacing, 0);
             }
 
-            drawBlinkingText(Renderer.getText(Renderer.menuItems[Renderer.menuIndex]), g, 99, startX + Renderer.menuItemWidth / 2, startY + Renderer.menuIndex * Renderer.menuItemSpacing + Renderer.menuItemHeight / 2, 3);
+            drawBlinkingText(Renderer.getText(Renderer.menuItems[Renderer.menuIndex]), g, 99, startX + Renderer.menuItemWidth / 2, startY + Renderer.menuIndex * Renderer.menuItemSpacing + Renderer.menuItemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
 
         Renderer.clipTo(g, 0, startY, 132, Renderer.menuItemSpacing * Renderer.menuLength - 5);
 
         for (int i = 0; i < Renderer.menuLength; i++) {
-            icon = null;
             if (i == Renderer.menuIndex) {
                 icon = menuItemIcon;
             } else {
@@ -1651,9 +1648,9 @@ public class GameScreen extends BaseCanvas {
 
 
             if (i == Renderer.menuIndex) {
-                drawBlinkingText(str, g, 99, startX + Renderer.menuItemWidth / 2, startY + i * Renderer.menuItemSpacing + Renderer.menuItemHeight / 2, 3);
+                drawBlinkingText(str, g, 99, startX + Renderer.menuItemWidth / 2, startY + i * Renderer.menuItemSpacing + Renderer.menuItemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                Renderer.drawText(str, g, 99, startX + Renderer.menuItemWidth / 2, startY + i * Renderer.menuItemSpacing + Renderer.menuItemHeight / 2, 3);
+                Renderer.drawText(str, g, 99, startX + Renderer.menuItemWidth / 2, startY + i * Renderer.menuItemSpacing + Renderer.menuItemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         // This is cleared only after a full redraw. Later frames take the single-item path above
@@ -1722,10 +1719,10 @@ public class GameScreen extends BaseCanvas {
                         selectMainMenu();
                         break;
                     case 13:
-                        selectSoundMenu();
+                        selectHelpMenu();
                         break;
                     case 17:
-                        handleLevelMenu();
+                        selectPauseMenu();
                         break;
                     default:
                         break;
@@ -1786,9 +1783,9 @@ public class GameScreen extends BaseCanvas {
     }
 
     /**
-     * selectSoundMenu
+     * selectHelpMenu
      */
-    public static final void selectSoundMenu() {
+    public static final void selectHelpMenu() {
         switch (Renderer.menuIndex) {
 
             case 0: // high score list
@@ -1856,8 +1853,7 @@ public class GameScreen extends BaseCanvas {
         }
         Renderer.loadLanguage(languageIndex);
 
-        boolean changeLanguage = Settings.isActive();
-        if (changeLanguage) {
+        if (Settings.isActive()) {
             Settings.setLanguage(language);
 
         }
@@ -1966,14 +1962,14 @@ public class GameScreen extends BaseCanvas {
         System.out.println("initHelp");
         helpSourceText = "El blog moderno es una evoluci\u00f3n de los diarios en l\u00ednea donde la gente escrib\u00eda sobre su vida personal, como si fuesen un diario \u00edntimo pero en red. Las p\u00e1ginas abiertas Webring inclu\u00edan a miembros de la comunidad de diarios en l\u00ednea. Justin Hall, quien escribi\u00f3 desde 1994 su blog personal, mientras era estudiante de la Universidad de Swarthmore, es reconocido generalmente como uno de los primeros blogueros.Tambi\u00e9n hab\u00eda otras formas de diarios online. Un ejemplo era el diario del programador de juegos John Carmack, publicado mediante el protocolo Finger. Los sitios web, como los sitios corporativos y las p\u00e1ginas web personales, ten\u00edan y todav\u00eda tienen a menudo secciones sobre noticias o novedades, a menudo en la p\u00e1gina principal y clasificados por fecha. Uno de los primeros precursores de un blog fue el sitio web personal de Kibo, actualizado mediante USENET.Los primeros blogs eran simplemente componentes actualizados de sitios web comunes. Sin embargo, la evoluci\u00f3n de las herramientas que facilitaban la producci\u00f3n y mantenimiento de art\u00edculos web publicados y ordenados de forma cronol\u00f3gica hizo que el proceso de publicaci\u00f3n pudiera dirigirse hacia muchas m\u00e1s personas, y no necesariamente con conocimientos t\u00e9cnicos. \u00daltimamente, esto ha llevado a que en la actualidad existan diversos tipos de formas de publicar blogs. Por ejemplo, el uso de alg\u00fan tipo de software basado en navegador es hoy en d\u00eda un aspecto com\u00fan del blogging. Los blogs pueden ser almacenados mediante servicios de alojamiento de blogs dedicados o pueden ser utilizados mediante software para blogs como Blogger o LiveJournal, o mediante servicios de alojamiento web corrientes como DreamHost.El t\u00e9rmino weblog fue acu\u00f1ado por Jorn Barger el 17 de diciembre de 1997. La forma corta, blog, fue acu\u00f1ada por Peter Merholz, quien dividi\u00f3 la palabra weblog en la frase we blog en la barra lateral de su blog Peterme.com en abril o mayo de 1999.2 3 4 R\u00e1pidamente fue adoptado tanto como nombre y verbo (asumiendo bloguear como editar el weblog de alguien o a\u00f1adir un mensaje en el weblog de alguien).Tras un comienzo lento, los blogs ganaron popularidad r\u00e1pidamente: el sitio Xanga, lanzado en 1996, s\u00f3lo ten\u00eda 100 diarios en 1997, pero m\u00e1s de 50.000.000 en diciembre de 2005. El uso de blogs se difundi\u00f3 durante 1999 y los siguientes a\u00f1os, siendo muy popularizado durante la llegada casi simult\u00e1nea de las primeras herramientas de alojamiento de blogs:Open Diary lanzado en octubre de 1998, pronto creci\u00f3 hasta miles de diarios online. Open Diary innov\u00f3 en los comentarios de los lectores, siendo el primer blog comunitario donde los lectores pod\u00edan a\u00f1adir comentarios a las entradas de los blogs.Brad Fitzpatrick comenz\u00f3 LiveJournal en marzo de 1999.Andrew Smales cre\u00f3 Pitas.com en julio de 1999 como una alternativa m\u00e1s f\u00e1cil para mantener una p\u00e1gina de noticias en un sitio web, seguido de Diaryland en septiembre de 1999, centr\u00e1ndose m\u00e1s en la comunidad de diarios personales.5Evan Williams y Meg Hourihan (Pyra Labs) lanzaron Blogger.com en agosto de 1999 (adquirido por Google en febrero de 2003)El blogging combinaba la p\u00e1gina web personal con herramientas para poder enlazar con otras p\u00e1ginas m\u00e1s f\u00e1cilmente \u2014 en concreto permalinks, blogrolls y trackbacks. Esto, junto a los motores de b\u00fasqueda de weblogs permiti\u00f3 a los blogueros llevar un seguimiento de los hilos que les conectaban con otros con intereses similares.";
 
-        int str = 43;
-        if (screen == 15) str = 45;
+        int textId = 43;
+        if (screen == 15) textId = 45;
 
 
         if (screen != 14) {
             // Help and about text is upper-cased and wrapped. The about text also has {0} replaced
             // by the MIDlet-Version property.
-            helpFormattedText = Renderer.wrapText(Renderer.getText(str).toUpperCase(), wrapWidth, wrapLimit);
+            helpFormattedText = Renderer.wrapText(Renderer.getText(textId).toUpperCase(), wrapWidth, wrapLimit);
             if (screen == 15) {
                 helpFormattedText = Renderer.replace(helpFormattedText, "{0}", VampireSnake.instance.getAppProperty("MIDlet-Version"));
             }
@@ -1987,34 +1983,34 @@ public class GameScreen extends BaseCanvas {
             helpFormattedText += Renderer.getText(10) + "\n" + readHighScoreName(1) + "   -   " + readHighScoreScore(1) + "\n";
         }
 
-        // lineOffsets[k] is the start of page k + 1. countLines must return at least 1 for the
-        // write to lineOffsets[0] to work.
-        lineOffsets = new int[Renderer.countLines(helpFormattedText, wrapFontIndex)];
-        lineOffsets[0] = 0;
+        // pageOffsets[k] is the start of page k + 1. countLines must return at least 1 for the
+        // write to pageOffsets[0] to work.
+        pageOffsets = new int[Renderer.countLines(helpFormattedText, linesPerPage)];
+        pageOffsets[0] = 0;
 
 
-        lineStart = 0;
-        currentLine = 1;
+        pageStart = 0;
+        currentPage = 1;
 
-        if (lineOffsets.length > 1) {
+        if (pageOffsets.length > 1) {
             // Each page start is found from the start of the page before it.
-            for (int i = 2; i <= lineOffsets.length; i++) {
-                lineOffsets[i - 1] = Renderer.nextLineStart(helpFormattedText, lineOffsets[i - 2], wrapFontIndex);
+            for (int i = 2; i <= pageOffsets.length; i++) {
+                pageOffsets[i - 1] = Renderer.nextLineStart(helpFormattedText, pageOffsets[i - 2], linesPerPage);
             }
-            lineEnd = lineOffsets[1];
+            pageEnd = pageOffsets[1];
         } else {
-            lineEnd = helpFormattedText.length();
+            pageEnd = helpFormattedText.length();
         }
 
 
-        lineStart = 0;
-        lineEnd = helpFormattedText.length();
-        if (lineOffsets.length > 1) {
-            if (currentLine > 1) {
-                lineStart = lineOffsets[currentLine - 1];
+        pageStart = 0;
+        pageEnd = helpFormattedText.length();
+        if (pageOffsets.length > 1) {
+            if (currentPage > 1) {
+                pageStart = pageOffsets[currentPage - 1];
             }
-            if (currentLine < lineOffsets.length) {
-                lineEnd = lineOffsets[currentLine];
+            if (currentPage < pageOffsets.length) {
+                pageEnd = pageOffsets[currentPage];
             }
         }
 
@@ -2056,7 +2052,7 @@ public class GameScreen extends BaseCanvas {
 
                 frameFont.setup(0, 0, 1, 0);
             }
-            String str = helpFormattedText.substring(lineStart, lineEnd);
+            String str = helpFormattedText.substring(pageStart, pageEnd);
             int y = 176 - Renderer.softkeyBarHeight;
             // The clip stops above the softkey bar, so the text frame cannot draw over it.
             g.setClip(0, 0, 132, y);
@@ -2071,7 +2067,7 @@ public class GameScreen extends BaseCanvas {
 
             int posx = (132 - frameFont.getWidth(0)) / 2;
 
-            drawLabelWithIcon(g, str, Renderer.getText(txt), posx, 2, 146, 3);
+            drawFramedText(g, str, Renderer.getText(txt), posx, 2, 146, Graphics.HCENTER | Graphics.VCENTER);
             helpRedraw = false;
 
         }
@@ -2084,13 +2080,13 @@ public class GameScreen extends BaseCanvas {
         if (!helpVisible) {
             return;
         } else if (Renderer.isKeyPressed(780)) {
-            // currentLine is a 1-based page number and stops at the last page, where the right
-            // softkey is removed.
-            if (currentLine != lineOffsets.length) {
-                currentLine++;
+            // currentPage is 1-based and stops at the last page, where the right softkey is
+            // removed.
+            if (currentPage != pageOffsets.length) {
+                currentPage++;
             }
 
-            if ((currentLine == lineOffsets.length) || lineOffsets.length == 1) {
+            if ((currentPage == pageOffsets.length) || pageOffsets.length == 1) {
                 leftSoftkeyText = Renderer.getText(1);
                 rightSoftkeyText = "";
             } else {
@@ -2106,29 +2102,29 @@ public class GameScreen extends BaseCanvas {
         } else if (Renderer.isKeyPressed(779)) {
 
             // Going back from the first page leaves the screen through goBack.
-            if (currentLine > 1 && lineOffsets.length > 1) {
+            if (currentPage > 1 && pageOffsets.length > 1) {
                 leftSoftkeyText = Renderer.getText(1);
                 rightSoftkeyText = Renderer.getText(2);
             } else {
                 goBack();
             }
-            currentLine--;
+            currentPage--;
 
             helpRedraw = true;
             Renderer.softkeysDirty = true;
             Renderer.backgroundDirty = true;
         }
-        // The visible range is recomputed on every call. Page n runs from lineOffsets[n - 1] to
-        // lineOffsets[n], and the last page runs to the end of the text. With offsets {0, 120,
+        // The visible range is recomputed on every call. Page n runs from pageOffsets[n - 1] to
+        // pageOffsets[n], and the last page runs to the end of the text. With offsets {0, 120,
         // 250} and 300 characters, page 2 is 120 to 250 and page 3 is 250 to 300.
-        lineStart = 0;
-        lineEnd = helpFormattedText.length();
-        if (lineOffsets.length > 1) {
-            if (currentLine > 1) {
-                lineStart = lineOffsets[currentLine - 1];
+        pageStart = 0;
+        pageEnd = helpFormattedText.length();
+        if (pageOffsets.length > 1) {
+            if (currentPage > 1) {
+                pageStart = pageOffsets[currentPage - 1];
             }
-            if (currentLine < lineOffsets.length) {
-                lineEnd = lineOffsets[currentLine];
+            if (currentPage < pageOffsets.length) {
+                pageEnd = pageOffsets[currentPage];
             }
         }
         Renderer.clearKeys();
@@ -2233,7 +2229,7 @@ public class GameScreen extends BaseCanvas {
             }
             Renderer.setFont(0);
             bufferGraphics.setClip(0, 0, getWidth(), getHeight());
-            Renderer.drawText(Renderer.getText(58), BaseCanvas.bufferGraphics, getWidth(), getWidth() / 2, getHeight() / 2, 3);
+            Renderer.drawText(Renderer.getText(58), BaseCanvas.bufferGraphics, getWidth(), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             // Until the user taps or selects, nothing else is updated or painted.
             if (!Renderer.isTapped() && !Renderer.isKeyPressed(781) && !Renderer.isKeyPressed(KEY_NUM5)) {
                 return;
@@ -2369,12 +2365,12 @@ public class GameScreen extends BaseCanvas {
     }
 
     /**
-     * drawLabelWithIcon
+     * drawFramedText
      *
      * @param str        the text to use
-     * @param battleName the title to show above the text
+     * @param title the title to show above the text
      */
-    public static final void drawLabelWithIcon(Graphics g, String str, String battleName, int left, int top, int height, int anchor) {
+    public static final void drawFramedText(Graphics g, String str, String title, int left, int top, int height, int anchor) {
 
         int width = frameFont.getWidth(0);
         int edge = frameFont.getHeight(0);
@@ -2382,10 +2378,10 @@ public class GameScreen extends BaseCanvas {
         // Text is wrapped to 80% of the frame width and starts 10% in: a 120-pixel frame gives
         // 96-pixel lines starting at left + 12.
         int formatWidth = width * 8 / 10;
-        int hHeight = Renderer.getTextHeight(str, formatWidth, Renderer.getFontHeight(Renderer.getFont()));
+        int textHeight = Renderer.getTextHeight(str, formatWidth, Renderer.getFontHeight(Renderer.getFont()));
 
         // A height of -1 sizes the frame to the measured text.
-        int drawH = (height == -1) ? hHeight : height;
+        int drawH = (height == -1) ? textHeight : height;
 
         // Parts 0, 2 and 1 are the top, a repeated middle row and the bottom of the frame. With
         // height 146, edge 8 and a 10-pixel row, lines is (146 - 16) / 10 + 1 = 14 and the frame
@@ -2395,14 +2391,14 @@ public class GameScreen extends BaseCanvas {
         int h = lines > 0 ? lines * lineHeight : 0;
         h = h + edge * 2;
 
-        int imageH = 0;
-        if (battleName != "") {
-            imageH = Renderer.getTextHeight(battleName, formatWidth, Renderer.getFontHeight(Renderer.getFont()));
+        int titleHeight = 0;
+        if (title != "") {
+            titleHeight = Renderer.getTextHeight(title, formatWidth, Renderer.getFontHeight(Renderer.getFont()));
             // A title adds its own height plus a quarter of the edge, which pushes the text down.
-            imageH += edge / 4;
+            titleHeight += edge / 4;
         }
         int x = left + (width / 10);
-        int adjustV = imageH + edge / 4;
+        int adjustV = titleHeight + edge / 4;
         int y = top + adjustV;
 
         // Anchor bit 1 centres the text horizontally and bit 4 moves it to 90% of the width. Bit 2
@@ -2427,19 +2423,19 @@ public class GameScreen extends BaseCanvas {
             posY += lineHeight;
         }
         frameFont.drawPart(g, 1, left, posY, 0);
-        if (battleName != "") {
-            Renderer.drawText(battleName, g, formatWidth, left + (width / 2), top + edge / 4, 1);
+        if (title != "") {
+            Renderer.drawText(title, g, formatWidth, left + (width / 2), top + edge / 4, Graphics.HCENTER);
         }
 
         Renderer.drawText(str, g, formatWidth, x, y, anchor);
     }
 
     /**
-     * Draws level select
+     * Draws level intro
      *
      * @param g the graphics object to use
      */
-    public static final void drawLevelSelect(Graphics g) {
+    public static final void drawLevelIntro(Graphics g) {
         if (frameFont == null) {
             frameFont = new BitmapFont();
             BaseCanvas.closePack();
@@ -2465,22 +2461,22 @@ public class GameScreen extends BaseCanvas {
         int width = frameFont.getWidth(0);
         int edge = frameFont.getHeight(0);
         int lineHeight = frameFont.getHeight(2);
-        // This repeats the frame-height formula of drawLabelWithIcon, so the frame, drawn with
+        // This repeats the frame-height formula of drawFramedText, so the frame, drawn with
         // height -1, ends 17 pixels above the bottom of the screen.
         int lines = (Renderer.getTextHeight(str, width * 8 / 10, Renderer.getFontHeight(Renderer.getFont())) - edge * 2) / lineHeight + 1;
         int h = lines > 0 ? lines * lineHeight : 0;
         h = h + edge * 2;
 
 
-        drawLabelWithIcon(g, str, "", (132 - width) / 2, 176 - h - 17, -1, 0);
+        drawFramedText(g, str, "", (132 - width) / 2, 176 - h - 17, -1, 0);
 
-        drawBlinkingText(Renderer.getText(17), g, Renderer.menuItemWidth, 66, 158, 17);
+        drawBlinkingText(Renderer.getText(17), g, Renderer.menuItemWidth, 66, 158, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
      * Leave the level intro on key press or tap
      */
-    public static final void handleLoadingInput() {
+    public static final void handleLevelIntroInput() {
         if (Renderer.isKeyPressed(781) || Renderer.isTapped()) {
             changeScreen(11);
             // frame is set after changeScreen, which resets it to 0, so screen 11 starts with the
@@ -2494,9 +2490,9 @@ public class GameScreen extends BaseCanvas {
     }
 
     /**
-     * handleLevelMenu
+     * selectPauseMenu
      */
-    public static final void handleLevelMenu() {
+    public static final void selectPauseMenu() {
         switch (Renderer.menuIndex) {
             case 0: // Continue
 
@@ -2530,29 +2526,29 @@ public class GameScreen extends BaseCanvas {
     public static final void handleNameInput() {
 
 
-        // letterm is the mtChars row. Keys 1 to 9 map to rows 0 to 8, and key 0, star and pound
+        // keyRow is the mtChars row. Keys 1 to 9 map to rows 0 to 8, and key 0, star and pound
         // are not read here.
-        int letterm = -1;
+        int keyRow = -1;
 
 
         if (Renderer.isKeyPressed(KEY_NUM1)) {
-            letterm = 0;
+            keyRow = 0;
         } else if (Renderer.isKeyPressed(KEY_NUM2)) {
-            letterm = 1;
+            keyRow = 1;
         } else if (Renderer.isKeyPressed(KEY_NUM3)) {
-            letterm = 2;
+            keyRow = 2;
         } else if (Renderer.isKeyPressed(KEY_NUM4)) {
-            letterm = 3;
+            keyRow = 3;
         } else if (Renderer.isKeyPressed(KEY_NUM5)) {
-            letterm = 4;
+            keyRow = 4;
         } else if (Renderer.isKeyPressed(KEY_NUM6)) {
-            letterm = 5;
+            keyRow = 5;
         } else if (Renderer.isKeyPressed(KEY_NUM7)) {
-            letterm = 6;
+            keyRow = 6;
         } else if (Renderer.isKeyPressed(KEY_NUM8)) {
-            letterm = 7;
+            keyRow = 7;
         } else if (Renderer.isKeyPressed(KEY_NUM9)) {
-            letterm = 8;
+            keyRow = 8;
         }
 
         // Pressing the same key again before multiTapTimeout runs out replaces the last character
@@ -2560,7 +2556,7 @@ public class GameScreen extends BaseCanvas {
         // When the name already holds 10 characters (highScoreNameLength), any key replaces the
         // last character instead of appending one. On an empty name the substring throws and the
         // exception is ignored.
-        if ((multiTapTimeout > 0 && letterm >= 0 && lastMtKey == letterm) || (letterm >= 0 && nameInput.length() >= 10)) {
+        if ((multiTapTimeout > 0 && keyRow >= 0 && lastMtKey == keyRow) || (keyRow >= 0 && nameInput.length() >= 10)) {
 
             try {
                 nameInput = nameInput.substring(0, nameInput.length() - 1);
@@ -2569,22 +2565,22 @@ public class GameScreen extends BaseCanvas {
             }
         }
 
-        if (letterm >= 0) {
+        if (keyRow >= 0) {
 
             // A different key starts its own cycle at its first character.
-            if (lastMtKey != letterm) {
+            if (lastMtKey != keyRow) {
                 multiTapState = 0;
             }
         }
 
 
-        if (letterm >= 0) {
-            nameInput += mtChars[letterm][multiTapState];
+        if (keyRow >= 0) {
+            nameInput += mtChars[keyRow][multiTapState];
             multiTapState++; // increase the multiTapState
-            multiTapState %= mtChars[letterm].length; // Max multiTapState is number of chars of the pressed key
+            multiTapState %= mtChars[keyRow].length; // Max multiTapState is number of chars of the pressed key
             // The 20-step window is counted in calls to this method, one per update of screen 20.
             multiTapTimeout = 20;
-            lastMtKey = letterm;
+            lastMtKey = keyRow;
             Renderer.clearKeys();
         }
 
@@ -2604,9 +2600,8 @@ public class GameScreen extends BaseCanvas {
      --------------------------------------------------------------------------------*/
 
 
-    public static final void writeHighScore(int highScore, String name, int index) {
-        // Despite their names, highScore is the slot number and index is the score value. Each
-        // slot takes highScoreNameLength + highScoreScoreBytes = 14 bytes: the name, cut or
+    public static final void writeHighScore(int slot, String name, int score) {
+        // Each slot takes highScoreNameLength + highScoreScoreBytes = 14 bytes: the name, cut or
         // zero-padded to 10 bytes, then the score as 4 big-endian bytes. Slot 1 therefore starts
         // at byte 14 and keeps its score in bytes 24 to 27.
         byte[] n = name.getBytes();
@@ -2614,7 +2609,7 @@ public class GameScreen extends BaseCanvas {
         int b;
 
         // write the name, only the first highScoreNameLength characters are used
-        i = highScore * (highScoreNameLength + highScoreScoreBytes);
+        i = slot * (highScoreNameLength + highScoreScoreBytes);
         for (b = i; b < i + highScoreNameLength; b++) {
             if (b - i < n.length) {
                 highScoreData[b] = n[b - i];
@@ -2630,7 +2625,7 @@ public class GameScreen extends BaseCanvas {
                 // (2 << 7) - 1 is 0xFF, shifted onto the byte being written, most significant byte
                 // first. A score of 1234 (0x4D2) is stored as 00 00 04 D2.
                 int mask = ((2 << 7) - 1) << 8 * (highScoreScoreBytes - 1 - (b - i));
-                highScoreData[b] = (byte) ((index & mask) >> 8 * (highScoreScoreBytes - 1 - (b - i)));
+                highScoreData[b] = (byte) ((score & mask) >> 8 * (highScoreScoreBytes - 1 - (b - i)));
             }
         }
     }
@@ -2638,15 +2633,15 @@ public class GameScreen extends BaseCanvas {
     /**
      * read a highscore name
      *
-     * @param highScore the highscore to use
+     * @param slot the slot to use
      */
-    public static final String readHighScoreName(int highScore) {
+    public static final String readHighScoreName(int slot) {
         byte[] n = new byte[highScoreNameLength];
         int i = 0;
         int b;
 
         // read the name
-        i = highScore * (highScoreNameLength + highScoreScoreBytes);
+        i = slot * (highScoreNameLength + highScoreScoreBytes);
         for (b = i; b < i + highScoreNameLength; b++) {
             if (b - i < n.length) {
                 n[b - i] = highScoreData[b];
@@ -2660,16 +2655,16 @@ public class GameScreen extends BaseCanvas {
     /**
      * read a highscore score
      *
-     * @param number the number to use
+     * @param slot the slot to use
      */
-    public static final int readHighScoreScore(int number) {
+    public static final int readHighScoreScore(int slot) {
         int i = 0;
         int b;
-        int index = 0;
+        int score = 0;
 
         // Skips the name bytes of the slot: slot 0 reads its score from bytes 10 to 13, slot 1
         // from bytes 24 to 27.
-        i = number * (highScoreNameLength + highScoreScoreBytes) + highScoreNameLength;
+        i = slot * (highScoreNameLength + highScoreScoreBytes) + highScoreNameLength;
 
         // read the score
         for (b = i; b < i + highScoreScoreBytes; b++) {
@@ -2682,10 +2677,10 @@ public class GameScreen extends BaseCanvas {
                     // it.
                     data = (data & 0x7f) | (1 << 7);
                 }
-                index |= data << 8 * (highScoreScoreBytes - 1 - (b - i));
+                score |= data << 8 * (highScoreScoreBytes - 1 - (b - i));
             }
         }
-        return index;
+        return score;
     }
 
     /**
