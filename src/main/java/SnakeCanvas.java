@@ -29,7 +29,7 @@ public class SnakeCanvas extends BaseCanvas {
 
 	public static int languageIndex = 0;
 
-	public static long levelStartTime = -1L;
+	public static long levelEndTime = -1L;
 
 	private static int setupStep = 0;
 
@@ -43,7 +43,7 @@ public class SnakeCanvas extends BaseCanvas {
 	public static boolean needsRedraw = true;
 	public static long logoStartTime = 0L;
 	public static Image bannerImage = null;
-	public static int textWidth = 156;
+	public static int promptY = 156;
 
 	public static Image helpImage = null;
 	public static Image titleImage = null;
@@ -73,16 +73,16 @@ public class SnakeCanvas extends BaseCanvas {
 	public static final int mainMenuItems[] = {8, 10, 13, 12};
 
 	// -464 marks the entry whose label comes from ExtraScreen
-	public static final int mainMenuItemsWithSound[] = {8, 10, 13, -464, 12};
+	public static final int mainMenuItemsWithExtra[] = {8, 10, 13, -464, 12};
 
 	/**
 	 * Language menu entries; the position is the languageIndex that selectLanguage stores (0 EN, 1
 	 * DE, 2 IT, 3 FR, 4 SP).
 	 */
-	public static final int loadingItems[] = {3, 4, 5, 6, 7};
+	public static final int languageMenuItems[] = {3, 4, 5, 6, 7};
 
-	public static final int resultMenuItems[] = {39, 12};
-	public static final int helpMenuItems[] = {40, 9, 42, 11, 41};
+	public static final int pauseMenuItems[] = {39, 12};
+	public static final int settingsMenuItems[] = {40, 9, 42, 11, 41};
 	public static boolean soundLoaded = false;
 	public static final String yesNoLabels[] = {"YES", "NO"};
 	/**
@@ -101,13 +101,13 @@ public class SnakeCanvas extends BaseCanvas {
 	public static int boardHeight = 0;
 	public static int menuGap = 10;
 	public static int menuLineHeight = 16;
-	public static int menuTextX = 156;
+	public static int menuTextWidth = 156;
 
 	public static int centerY = 104;
 	/**
 	 * (208 - 156) / 2 = 26 pixels on each side of the 156-wide text column.
 	 */
-	public static int leftMargin = (208 - menuTextX) / 2;
+	public static int leftMargin = (208 - menuTextWidth) / 2;
 	public static int topHeight = 52;
 	public static int boardLimit = 220;
 	public static int screenSize = 200;
@@ -125,20 +125,20 @@ public class SnakeCanvas extends BaseCanvas {
 	public static int indentX = leftMargin + 10;
 	public static int indentY = topHeight + 10;
 
-	public static boolean hideItems = false;
+	public static boolean blackBackground = false;
 
 	public static boolean helpReady = false;
 	public static boolean helpDirty = false;
 	public static String helpText = null;
 	public static int pageStart = 0;
 	public static int pageEnd = 0;
-	public static int[] helpLineOffsets;
+	public static int[] helpPageOffsets;
 	public static String helpBody;
 	public static int helpWidth = 138;
-	public static int scrollSpeed = 1000;
-	public static int wrapWidth = 7;
-	public static int helpLineStart = 0;
-	public static int helpLineEnd = 0;
+	public static int helpLineLimit = 1000;
+	public static int linesPerPage = 7;
+	public static int helpPageStart = 0;
+	public static int helpPageEnd = 0;
 	public static int helpPage = 0;
 	public static int loadingProgress = 0;
 	public static int loadedScreen = 2;
@@ -153,7 +153,7 @@ public class SnakeCanvas extends BaseCanvas {
 	static boolean introDone = false;
 	public static boolean soundEnabled = false;
 
-	static SpriteSheet font = null;
+	static SpriteSheet frameSheet = null;
 	public static String playerName = "";
 
 	// Name insertion
@@ -395,7 +395,7 @@ public class SnakeCanvas extends BaseCanvas {
 					frame++;
 
 					GameUi.setFont(1);
-					setMenu(loadingItems);
+					setMenu(languageMenuItems);
 					drawSoftkeys("", GameUi.getText(0), "", false);
 
 					clearScreen(g);
@@ -414,10 +414,10 @@ public class SnakeCanvas extends BaseCanvas {
 					frame++;
 					int[] menuItems = mainMenuItems;
 					if (ExtraScreen.isActive() && ExtraScreen.getPlacement() == 1)
-						menuItems = mainMenuItemsWithSound;
+						menuItems = mainMenuItemsWithExtra;
 					setMenu(menuItems);
 					clearScreen(g);
-					paintPlayfield(g);
+					paintBackground(g);
 					drawSoftkeys("", GameUi.getText(0), "", false);
 					GameUi.setFont(1);
 
@@ -460,7 +460,7 @@ public class SnakeCanvas extends BaseCanvas {
 					GameUi.softkeysDirty = true;
 					helpDirty = true;
 				}
-				paintPlayfield(g);
+				paintBackground(g);
 				GameUi.setFont(0);
 				paintHelp(g);
 				paintOverlay(g);
@@ -481,8 +481,8 @@ public class SnakeCanvas extends BaseCanvas {
 				}
 				GameUi.softkeysDirty = true;
 				GameUi.backgroundDirty = true;
-				paintPlayfield(g);
-				GameUi.drawText(GameUi.getText(11), g, 208, 104, 104, 1);
+				paintBackground(g);
+				GameUi.drawText(GameUi.getText(11), g, 208, 104, 104, Graphics.HCENTER);
 				paintSoftkeys(g);
 				break;
 			case 10:
@@ -500,15 +500,15 @@ public class SnakeCanvas extends BaseCanvas {
 						clearScreen(g);
 						gameImage = GameUi.loadImage("/2", 0);
 						GameUi.backgroundDirty = true;
-						paintPlayfield(g);
+						paintBackground(g);
 						GameUi.setFont(1);
-						GameUi.drawText(GameUi.getText(62), g, 208, 104, 104, 3);
+						GameUi.drawText(GameUi.getText(62), g, 208, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 						frame = 0;
 						gameImage = null;
 						break;
 					}
 					GameUi.setFont(0);
-					levelStartTime = -1L;
+					levelEndTime = -1L;
 					if (frame == 0)
 					{
 						snakeGame = new SnakeGame(level);
@@ -528,15 +528,15 @@ public class SnakeCanvas extends BaseCanvas {
 					BaseCanvas.setFrameRate(15);
 					// Zero or less means the completion time has not been recorded yet; it is
 					// reset to -1 each time the game screen is set up.
-					if (levelStartTime <= 0L) {
-						levelStartTime = System.currentTimeMillis();
+					if (levelEndTime <= 0L) {
+						levelEndTime = System.currentTimeMillis();
 					}
 					// show the level bonus for six seconds
-					if (System.currentTimeMillis() - levelStartTime < 6000L)
+					if (System.currentTimeMillis() - levelEndTime < 6000L)
 					{
-						drawPulsingText(GameUi.getText(56), g, GameUi.itemWidth, 104, 104, 3);
+						drawPulsingText(GameUi.getText(56), g, GameUi.itemWidth, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 						GameUi.drawText(GameUi.getText(57) + " " + snakeGame.bonusCount + " x 50",
-								g, 208, 104, 104 + 2 * GameUi.getLineHeight(), 3);
+								g, 208, 104, 104 + 2 * GameUi.getLineHeight(), Graphics.HCENTER | Graphics.VCENTER);
 					}
 					else
 					{
@@ -569,9 +569,9 @@ public class SnakeCanvas extends BaseCanvas {
 				if (frame == 0 || frame == 512)
 				{
 					frame++;
-					setMenu(helpMenuItems);
+					setMenu(settingsMenuItems);
 					clearScreen(g);
-					paintPlayfield(g);
+					paintBackground(g);
 					drawSoftkeys(GameUi.getText(0), "", GameUi.getText(1), false);
 					GameUi.setFont(1);
 					BaseCanvas.setFrameRate(15);
@@ -596,9 +596,9 @@ public class SnakeCanvas extends BaseCanvas {
 				if (frame == 0 || frame == 512)
 				{
 					frame++;
-					setMenu(resultMenuItems);
+					setMenu(pauseMenuItems);
 					clearScreen(g);
-					paintPlayfield(g);
+					paintBackground(g);
 					drawSoftkeys("", GameUi.getText(0), "", false);
 					GameUi.setFont(1);
 					BaseCanvas.setFrameRate(15);
@@ -638,17 +638,17 @@ public class SnakeCanvas extends BaseCanvas {
 					GameUi.backgroundDirty = true;
 					GameUi.backgroundVisible = true;
 					clearScreen(g);
-					paintPlayfield(g);
+					paintBackground(g);
 					setScreen(20);
 					break;
 				}
-				paintPlayfield(g);
+				paintBackground(g);
 				paintOverlay(g);
-				int innerIndex = 46;
+				int resultTextId = 46;
 				if (screen == 19) {
-					innerIndex = 47;
+					resultTextId = 47;
 				}
-				GameUi.drawText(GameUi.getText(innerIndex), g, 208, 104, 104, 3);
+				GameUi.drawText(GameUi.getText(resultTextId), g, 208, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 				paintSoftkeys(g);
 				break;
 			// Name entry
@@ -685,14 +685,14 @@ public class SnakeCanvas extends BaseCanvas {
 					drawSoftkeys("", "", GameUi.getText(2), false);
 					GameUi.backgroundDirty = true;
 				}
-				paintPlayfield(g);
+				paintBackground(g);
 				GameUi.setFont(1);
 				if (selectedSlot < 0) {
-					GameUi.drawText(GameUi.getText(51), g, 208, 104, 52, 3);
+					GameUi.drawText(GameUi.getText(51), g, 208, 104, 52, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					GameUi.drawText(GameUi.getText(52), g, 208, 104, 52, 3);
+					GameUi.drawText(GameUi.getText(52), g, 208, 104, 52, Graphics.HCENTER | Graphics.VCENTER);
 					GameUi.setFont(1);
-					GameUi.drawText(GameUi.getText(48), g, 208, 104, 104, 3);
+					GameUi.drawText(GameUi.getText(48), g, 208, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 					GameUi.setFont(0);
 					// restore the background behind the name line
 					g.drawRegion(gameImage, 0, 104 + 2 * GameUi.getFontHeight(1) - GameUi.getFontHeight(0) / 2, 208,
@@ -703,7 +703,7 @@ public class SnakeCanvas extends BaseCanvas {
 						textToDraw = textToDraw + "/";
 					}
 					GameUi.drawText(textToDraw, g, 208, 104 - 5 * GameUi.getLineHeight() / 2,
-							104 + 2 * GameUi.getFontHeight(1), 6);
+							104 + 2 * GameUi.getFontHeight(1), Graphics.VCENTER | Graphics.LEFT);
 				}
 
 				paintSoftkeys(g);
@@ -738,8 +738,8 @@ public class SnakeCanvas extends BaseCanvas {
 					GameUi.backgroundVisible = true;
 					drawSoftkeys(GameUi.getText(60), "", GameUi.getText(61), false);
 				}
-				paintPlayfield(g);
-				GameUi.drawText(GameUi.getText(59), g, 208, 104, 104, 1);
+				paintBackground(g);
+				GameUi.drawText(GameUi.getText(59), g, 208, 104, 104, Graphics.HCENTER);
 				paintSoftkeys(g);
 				break;
 			default:
@@ -773,7 +773,7 @@ public class SnakeCanvas extends BaseCanvas {
 				setScreen(10);
 				break;
 			case 1:
-				startLogo();
+				handleLogoInput();
 				break;
 			case 2:
 				handleMenuInput();
@@ -849,7 +849,7 @@ public class SnakeCanvas extends BaseCanvas {
 			case 14:
 			case 15:
 				stopHelp();
-				font = null;
+				frameSheet = null;
 				break;
 			case 9:
 				gameImage = null;
@@ -858,7 +858,7 @@ public class SnakeCanvas extends BaseCanvas {
 				unloadLogo();
 				break;
 			case 16:
-				font = null;
+				frameSheet = null;
 				break;
 			case 20:
 				scoreScreen = null;
@@ -871,7 +871,7 @@ public class SnakeCanvas extends BaseCanvas {
 	/**
 	 * Initialize logo loading at startup.
 	 */
-	public final static void startLoadingScreen() {
+	public final static void startLogoScreen() {
 		// Loaded from pack "/2", entry 5, for the logo screen 1. loadLogo uses a separate logo.png
 		// for the loading screen.
 		logoImage = GameUi.loadImage("/2", 5);
@@ -879,7 +879,7 @@ public class SnakeCanvas extends BaseCanvas {
 		needsRedraw = true;
 		logoStartTime = System.currentTimeMillis();
 		// Vertical position of the "press key" prompt: one line height above the bottom edge.
-		textWidth = 208 - GameUi.getLineHeight();
+		promptY = 208 - GameUi.getLineHeight();
 	}
 
 	/**
@@ -940,7 +940,7 @@ public class SnakeCanvas extends BaseCanvas {
 		g.drawImage(logoImage, 0, 0, 0);
 
 		GameUi.setFont(1);
-		drawPulsingText(GameUi.getText(17), g, (GameUi.itemWidth * 3) / 4, 104, textWidth, 3);
+		drawPulsingText(GameUi.getText(17), g, (GameUi.itemWidth * 3) / 4, 104, promptY, Graphics.HCENTER | Graphics.VCENTER);
 		needsRedraw = false;
 	}
 
@@ -954,8 +954,8 @@ public class SnakeCanvas extends BaseCanvas {
 		// leaves the screen when the count reaches 10.
 		if (loadingProgress >= 1)
 		{
-			paintPlayfield(g);
-			GameUi.drawText(loadingTexts[languageIndex], g, 208, 104, 104, 1);
+			paintBackground(g);
+			GameUi.drawText(loadingTexts[languageIndex], g, 208, 104, 104, Graphics.HCENTER);
 			loadingProgress += 1;
 			return;
 		}
@@ -963,7 +963,7 @@ public class SnakeCanvas extends BaseCanvas {
 		GameUi.setClip(g, 0, 0, 208, 208);
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 208, 208);
-		g.drawImage(logoImage, 104, 104, 3);
+		g.drawImage(logoImage, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 
 		needsRedraw = false;
 
@@ -974,7 +974,7 @@ public class SnakeCanvas extends BaseCanvas {
 	/**
 	 * Logo screen input: continue on fire or tap.
 	 */
-	public final static void startLogo()
+	public final static void handleLogoInput()
 	{
 		if (!logoVisible) return;
 
@@ -1084,28 +1084,26 @@ public class SnakeCanvas extends BaseCanvas {
 			GameUi.setClip(g, 0, 208 - panelHeight, panelWidth, panelHeight);
 			if (left != null && !left.equals("")) {
 				if (!icons) {
-					int margin = 0;
 					GameUi.setClip(g, 0, GameUi.softkeyY, 208, GameUi.softkeyHeight);
-					GameUi.drawText(left, g, 208, 2 + margin, GameUi.softkeyY + GameUi.softkeyHeight / 2, 6);
+					GameUi.drawText(left, g, 208, 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 				} else if (leftSoftkeyIcon != null) {
-					g.drawImage(leftSoftkeyIcon, 2 + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, 3);
+					g.drawImage(leftSoftkeyIcon, 2 + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			if (right != null && !right.equals("")) {
 				if (!icons) {
-					int margin = 0;
 					GameUi.setClip(g, 0, GameUi.softkeyY, 208, GameUi.softkeyHeight);
-					GameUi.drawText(right, g, 208, GameUi.rightSoftkeyX - margin, GameUi.softkeyY + GameUi.softkeyHeight / 2, 10);
+					GameUi.drawText(right, g, 208, GameUi.rightSoftkeyX, GameUi.softkeyY + GameUi.softkeyHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 				} else if (rightSoftkeyIcon != null) {
-					g.drawImage(rightSoftkeyIcon, GameUi.rightSoftkeyX + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, 3);
+					g.drawImage(rightSoftkeyIcon, GameUi.rightSoftkeyX + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			if (center != null && !center.equals("")) {
 				if (!icons) {
 					GameUi.setClip(g, 0, GameUi.softkeyY, 208, GameUi.softkeyHeight);
-					GameUi.drawText(center, g, 208, GameUi.centerSoftkeyX + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, 3);
+					GameUi.drawText(center, g, 208, GameUi.centerSoftkeyX + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (centerSoftkeyIcon != null) {
-					g.drawImage(centerSoftkeyIcon, GameUi.centerSoftkeyX + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, 3);
+					g.drawImage(centerSoftkeyIcon, GameUi.centerSoftkeyX + GameUi.softkeyWidth / 2, GameUi.softkeyY + GameUi.softkeyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			GameUi.setFont(previousFont);
@@ -1165,7 +1163,7 @@ public class SnakeCanvas extends BaseCanvas {
 					if (ExtraScreen.isActive())
 						ExtraScreen.setLanguage((new String[]{"EN", "DE", "IT", "FR", "SP"})[languageIndex]);
 
-					startLoadingScreen();
+					startLogoScreen();
 					setScreen(1);
 					break;
 				case 13:
@@ -1218,7 +1216,7 @@ public class SnakeCanvas extends BaseCanvas {
 					if (ExtraScreen.isActive())
 						ExtraScreen.setLanguage((new String[]{"EN", "DE", "IT", "FR", "SP"})[languageIndex]);
 
-					startLoadingScreen();
+					startLogoScreen();
 					setScreen(1);
 					break;
 				case 13:
@@ -1296,7 +1294,7 @@ public class SnakeCanvas extends BaseCanvas {
 
 		// The background is loaded only when none is held; clearMenu or leaveScreen null it so
 		// that the next menu loads it again.
-		if (gameImage == null && !hideItems) {
+		if (gameImage == null && !blackBackground) {
 			// the pause menu shows the current game behind it
 			if (screen == 17 && snakeGame != null) {
 				gameImage = snakeGame.getSnapshot();
@@ -1328,7 +1326,7 @@ public class SnakeCanvas extends BaseCanvas {
 		itemImage = null;
 		gameImage = null;
 		GameUi.backgroundVisible = false;
-		hideItems = false;
+		blackBackground = false;
 		GameUi.freeMemory();
 	}
 
@@ -1338,7 +1336,7 @@ public class SnakeCanvas extends BaseCanvas {
 		Image itemBackImage = null;
 
 		if (!GameUi.menuVisible) return;
-		paintPlayfield(g);
+		paintBackground(g);
 
 		final int itemX = 104 - (GameUi.itemWidth / 2);
 		// Centres the menu block vertically on y = 104. For example, 4 items with height 10 gives
@@ -1359,7 +1357,7 @@ public class SnakeCanvas extends BaseCanvas {
 
 			GameUi.setClip(g, boardX, boardY, boardWidth, boardHeight);
 
-			if (hideItems)
+			if (blackBackground)
 			{
 				g.setColor(0);
 				g.fillRect(0, itemY + (GameUi.menuSelection * GameUi.itemSpacing), 208, GameUi.itemHeight);
@@ -1379,7 +1377,7 @@ public class SnakeCanvas extends BaseCanvas {
 				156,
 				itemX + (GameUi.itemWidth / 2),
 				itemY + (GameUi.menuSelection * GameUi.itemSpacing) + (GameUi.itemHeight / 2),
-				3
+				Graphics.HCENTER | Graphics.VCENTER
 			);
 			return;
 		}
@@ -1390,7 +1388,7 @@ public class SnakeCanvas extends BaseCanvas {
 		GameUi.setClip(g, 0, itemY, 208, GameUi.itemSpacing * GameUi.menuCount - 6);
 		for (int i_ = 0; i_ < GameUi.menuCount; i_++)
 		{
-			itemBackImage = (i_ == GameUi.menuSelection) ? itemImage : itemImage;
+			itemBackImage = itemImage;
 
 			if (itemBackImage != null)
 			{
@@ -1411,7 +1409,7 @@ public class SnakeCanvas extends BaseCanvas {
 					156,
 					itemX + (GameUi.itemWidth / 2),
 					itemY + (i_ * GameUi.itemSpacing) + (GameUi.itemHeight / 2),
-					3
+					Graphics.HCENTER | Graphics.VCENTER
 				);
 			else
 				GameUi.drawText(
@@ -1420,20 +1418,20 @@ public class SnakeCanvas extends BaseCanvas {
 					156,
 					itemX + (GameUi.itemWidth / 2),
 					itemY + (i_ * GameUi.itemSpacing) + (GameUi.itemHeight / 2),
-					3
+					Graphics.HCENTER | Graphics.VCENTER
 				);
 		}
 
 		GameUi.menuDirty = false;
 	}
 
-	public final static void paintPlayfield(Graphics g)
+	public final static void paintBackground(Graphics g)
 	{
 		if (!GameUi.backgroundVisible) return;
 
 		if (GameUi.backgroundDirty)
 		{
-			if (hideItems) {
+			if (blackBackground) {
 				GameUi.setClip(g, 0, 0, 208, 208);
 				g.setColor(0);
 				g.fillRect(0, 0, 208, 208);
@@ -1488,7 +1486,7 @@ public class SnakeCanvas extends BaseCanvas {
 						selectSettingsItem();
 						break;
 					case 17:
-						selectRetryItem();
+						selectPauseItem();
 						break;
 					default:
 						break;
@@ -1625,7 +1623,7 @@ public class SnakeCanvas extends BaseCanvas {
 	/**
 	 * Pause menu: continue or leave the game
 	 */
-	public final static void selectRetryItem()
+	public final static void selectPauseItem()
 	{
 		switch (GameUi.menuSelection)
 		{
@@ -1645,7 +1643,7 @@ public class SnakeCanvas extends BaseCanvas {
 				snakeGame.dispose();
 				snakeGame = null;
 				setScreen(3);
-				if (hideItems)
+				if (blackBackground)
 					clearMenu();
 				break;
 			default:
@@ -1741,7 +1739,7 @@ public class SnakeCanvas extends BaseCanvas {
 		if (screen != 14) {
 			// Help and about text come from the language table (ids 43 and 45); screen 14 builds
 			// the best-score text instead.
-			helpBody = GameUi.wrapText(GameUi.getText(textId).toUpperCase(), helpWidth, scrollSpeed);
+			helpBody = GameUi.wrapText(GameUi.getText(textId).toUpperCase(), helpWidth, helpLineLimit);
 			if (screen == 15) {
 				helpBody = GameUi.replace(helpBody, "{0}", VampireSnake.instance.getAppProperty("MIDlet-Version"));
 			}
@@ -1753,26 +1751,26 @@ public class SnakeCanvas extends BaseCanvas {
 		}
 
 		// Calculate text pages and assign their offsets
-		helpLineOffsets = new int[GameUi.countPages(helpBody, wrapWidth)];
-		helpLineOffsets[0] = 0;
-		helpLineStart = 0;
+		helpPageOffsets = new int[GameUi.countPages(helpBody, linesPerPage)];
+		helpPageOffsets[0] = 0;
+		helpPageStart = 0;
 		helpPage = 1;
-		if (helpLineOffsets.length > 1) {
-			for (int j = 2; j <= helpLineOffsets.length; j++)
-				helpLineOffsets[j - 1] = GameUi.nextPageOffset(helpBody, helpLineOffsets[j - 2], wrapWidth);
-			helpLineEnd = helpLineOffsets[1];
+		if (helpPageOffsets.length > 1) {
+			for (int j = 2; j <= helpPageOffsets.length; j++)
+				helpPageOffsets[j - 1] = GameUi.nextPageOffset(helpBody, helpPageOffsets[j - 2], linesPerPage);
+			helpPageEnd = helpPageOffsets[1];
 		} else {
-			helpLineEnd = helpBody.length();
+			helpPageEnd = helpBody.length();
 		}
 		// The page range is recomputed here for helpPage = 1, which replaces the end set above.
-		helpLineStart = 0;
-		helpLineEnd = helpBody.length();
-		if (helpLineOffsets.length > 1) {
+		helpPageStart = 0;
+		helpPageEnd = helpBody.length();
+		if (helpPageOffsets.length > 1) {
 			if (helpPage > 1) {
-				helpLineStart = helpLineOffsets[helpPage - 1];
+				helpPageStart = helpPageOffsets[helpPage - 1];
 			}
-			if (helpPage < helpLineOffsets.length) {
-				helpLineEnd = helpLineOffsets[helpPage];
+			if (helpPage < helpPageOffsets.length) {
+				helpPageEnd = helpPageOffsets[helpPage];
 			}
 		}
 		helpDirty = true;
@@ -1794,32 +1792,32 @@ public class SnakeCanvas extends BaseCanvas {
 		if (!helpReady || !helpDirty)
 			return;
 
-		if (font == null) {
-			font = new SpriteSheet();
+		if (frameSheet == null) {
+			frameSheet = new SpriteSheet();
 			// The pack is closed before it is opened, so that an earlier open pack does not block
 			// this read.
 			BaseCanvas.closePack();
 			BaseCanvas.openPack("/1");
 			byte[] b = BaseCanvas.readPackEntry(4);
 			BaseCanvas.closePack();
-			font.load(b, 0);
-			font.setup(0, 0, 1, 0);
+			frameSheet.load(b, 0);
+			frameSheet.setup(0, 0, 1, 0);
 		}
 
-		String lineOfText = helpBody.substring(helpLineStart, helpLineEnd);
+		String pageText = helpBody.substring(helpPageStart, helpPageEnd);
 
 		g.setClip(0, 0, 208, 208 - GameUi.softkeyHeight);
 
-		int itemTitle = 9;
+		int titleTextId = 9;
 		if (screen == 15) {
-			itemTitle = 41;
+			titleTextId = 41;
 		} else if (screen == 14) {
-			itemTitle = 40;
+			titleTextId = 40;
 		}
 
 		// Centres a box whose width is that of frame 0 of the sheet.
-		int posX = (208 - font.getFrameWidth(0)) / 2;
-		drawDialog(g, lineOfText, GameUi.getText(itemTitle), posX, 2, 173, 3);
+		int posX = (208 - frameSheet.getFrameWidth(0)) / 2;
+		drawDialog(g, pageText, GameUi.getText(titleTextId), posX, 2, 173, Graphics.HCENTER | Graphics.VCENTER);
 
 		helpDirty = false;
 	}
@@ -1838,11 +1836,11 @@ public class SnakeCanvas extends BaseCanvas {
 		{
 			// Stays on the last page; the right softkey is cleared there so it is no longer
 			// offered.
-			if (helpPage != helpLineOffsets.length) {
+			if (helpPage != helpPageOffsets.length) {
 				helpPage++;
 			}
 
-			if (helpPage != helpLineOffsets.length && helpLineOffsets.length != 1) {
+			if (helpPage != helpPageOffsets.length && helpPageOffsets.length != 1) {
 				leftSoftkey = GameUi.getText(1);
 				rightSoftkey = GameUi.getText(2);
 			} else {
@@ -1856,7 +1854,7 @@ public class SnakeCanvas extends BaseCanvas {
 		else if (GameUi.isKeyPressed(779))
 		{
 			// Back on the first page leaves the help screen through restoreScreen.
-			if (helpPage > 1 && helpLineOffsets.length > 1) {
+			if (helpPage > 1 && helpPageOffsets.length > 1) {
 				leftSoftkey = GameUi.getText(1);
 				rightSoftkey = GameUi.getText(2);
 			} else {
@@ -1868,15 +1866,15 @@ public class SnakeCanvas extends BaseCanvas {
 			GameUi.backgroundDirty = true;
 		}
 
-		helpLineStart = 0;
-		helpLineEnd = helpBody.length();
+		helpPageStart = 0;
+		helpPageEnd = helpBody.length();
 
-		if (helpLineOffsets.length > 1) {
+		if (helpPageOffsets.length > 1) {
 			if (helpPage > 1) {
-				helpLineStart = helpLineOffsets[helpPage - 1];
+				helpPageStart = helpPageOffsets[helpPage - 1];
 			}
-			if (helpPage < helpLineOffsets.length) {
-				helpLineEnd = helpLineOffsets[helpPage];
+			if (helpPage < helpPageOffsets.length) {
+				helpPageEnd = helpPageOffsets[helpPage];
 			}
 		}
 
@@ -2076,84 +2074,84 @@ public class SnakeCanvas extends BaseCanvas {
 
 	/**
 	 * Draws a framed box holding bodyText, with titleText on its top when given.
-	 * A width of -1 sizes the box to the text.
+	 * A contentHeight of -1 sizes the box to the text.
 	 */
-	public final static void drawDialog(Graphics g, String bodyText, String titleText, int leftUpperX, int leftUpperY, int iWidth, int anchor)
+	public final static void drawDialog(Graphics g, String bodyText, String titleText, int leftUpperX, int leftUpperY, int contentHeight, int anchor)
 	{
 		// Frame 0 is the top piece, frame 2 is a middle row repeated, and frame 1 is the bottom.
 		// The box height is the top and bottom pieces plus whole middle rows.
-		int cornerSize = font.getFrameWidth(0);
-		int sidesSize = font.getFrameHeight(0);
-		int sidesHeight = font.getFrameHeight(2);
-		int lineWidth = cornerSize * 8 / 10;
+		int boxWidth = frameSheet.getFrameWidth(0);
+		int edgeHeight = frameSheet.getFrameHeight(0);
+		int rowHeight = frameSheet.getFrameHeight(2);
+		int lineWidth = boxWidth * 8 / 10;
 		int textHeight = GameUi.measureText(bodyText, lineWidth, GameUi.getFontHeight(GameUi.getFont()));
 
 		// Number of middle rows needed to cover the height, rounded up by the + 1. A negative
 		// result draws no middle rows.
-		int iContentHeight = ((iWidth == -1 ? textHeight : iWidth) - 2 * sidesSize) / sidesHeight + 1;
-		int iBorderHeight = (iContentHeight > 0 ? sidesHeight * iContentHeight : 0) + 2 * sidesSize;
+		int middleRows = ((contentHeight == -1 ? textHeight : contentHeight) - 2 * edgeHeight) / rowHeight + 1;
+		int boxHeight = (middleRows > 0 ? rowHeight * middleRows : 0) + 2 * edgeHeight;
 
 		int titleOffset = 0;
 		if (titleText != "")
 		{
-			titleOffset = GameUi.measureText(titleText, lineWidth, GameUi.getFontHeight(GameUi.getFont())) + sidesSize / 4;
+			titleOffset = GameUi.measureText(titleText, lineWidth, GameUi.getFontHeight(GameUi.getFont())) + edgeHeight / 4;
 		}
 
-		int contentX = leftUpperX + cornerSize / 10;
-		int contentY = leftUpperY + titleOffset + sidesSize / 4;
+		int contentX = leftUpperX + boxWidth / 10;
+		int contentY = leftUpperY + titleOffset + edgeHeight / 4;
 
 		// Anchor bits: 1 centres horizontally, 4 aligns right, 2 centres vertically in the box,
 		// and 0x20 aligns to its bottom. Without these the text starts near the top left.
 		if ((anchor & 1) != 0)
 		{
-			contentX = leftUpperX + cornerSize / 2;
+			contentX = leftUpperX + boxWidth / 2;
 		}
 		else if ((anchor & 4) != 0)
 		{
-			contentX = leftUpperX + cornerSize * 9 / 10;
+			contentX = leftUpperX + boxWidth * 9 / 10;
 		}
 		if ((anchor & 2) != 0)
 		{
-			contentY = leftUpperY + iBorderHeight / 2;
+			contentY = leftUpperY + boxHeight / 2;
 		}
 		else if ((anchor & 0x20) != 0)
 		{
-			contentY = leftUpperY + iBorderHeight - sidesSize / 4;
+			contentY = leftUpperY + boxHeight - edgeHeight / 4;
 		}
 
-		int iBottomYOffset = leftUpperY + sidesSize;
+		int rowY = leftUpperY + edgeHeight;
 
 		// top frame
-		font.drawFrame(g, 0, leftUpperX, leftUpperY, 0);
+		frameSheet.drawFrame(g, 0, leftUpperX, leftUpperY, 0);
 
 		// paint center
-		for (int i_ = 0; i_ < iContentHeight; i_++)
+		for (int i_ = 0; i_ < middleRows; i_++)
 		{
-			font.drawFrame(g, 2, leftUpperX, iBottomYOffset, 0);
+			frameSheet.drawFrame(g, 2, leftUpperX, rowY, 0);
 
 			// add vertical offset
-			iBottomYOffset += sidesHeight;
+			rowY += rowHeight;
 		}
 
 		// bottom frame
-		font.drawFrame(g, 1, leftUpperX, iBottomYOffset, 0);
+		frameSheet.drawFrame(g, 1, leftUpperX, rowY, 0);
 
 		if (titleText != "")
-			GameUi.drawText(titleText, g, lineWidth, leftUpperX + cornerSize / 2, leftUpperY + sidesSize / 4, 1);
+			GameUi.drawText(titleText, g, lineWidth, leftUpperX + boxWidth / 2, leftUpperY + edgeHeight / 4, Graphics.HCENTER);
 		GameUi.drawText(bodyText, g, lineWidth, contentX, contentY, anchor);
 	}
 
 	public final static void paintLevelIntro(Graphics g)
 	{
-		if (font == null)
+		if (frameSheet == null)
 		{
-			font = new SpriteSheet();
+			frameSheet = new SpriteSheet();
 			BaseCanvas.closePack();
 			BaseCanvas.openPack("/1");
 			byte[] b = BaseCanvas.readPackEntry(4);
 			BaseCanvas.closePack();
-			font.load(b, 0);
-			font.setup(0, 0, 1, 0);
+			frameSheet.load(b, 0);
+			frameSheet.setup(0, 0, 1, 0);
 			switch (level) {
 				default:
 					break;
@@ -2163,20 +2161,19 @@ public class SnakeCanvas extends BaseCanvas {
 		g.drawImage(gameImage, 0, 0, 0);
 
 		String levelStringTitle = GameUi.getText(30 + level);
-		int cornerSize = font.getFrameWidth(0);
-		int sidesSize = font.getFrameHeight(0);
-		int sidesHeight = font.getFrameHeight(2);
+		int boxWidth = frameSheet.getFrameWidth(0);
+		int edgeHeight = frameSheet.getFrameHeight(0);
+		int rowHeight = frameSheet.getFrameHeight(2);
 		// Repeats drawDialog's row count so the box height is known in advance and its bottom can
 		// sit 20 pixels above the screen edge.
-		int dialogRows = (GameUi.measureText(levelStringTitle, cornerSize * 8 / 10, GameUi.getFontHeight(GameUi.getFont()))
-				- 2 * sidesSize) / sidesHeight + 1;
+		int dialogRows = (GameUi.measureText(levelStringTitle, boxWidth * 8 / 10, GameUi.getFontHeight(GameUi.getFont()))
+				- 2 * edgeHeight) / rowHeight + 1;
 
 		// box placed 20 pixels above the bottom edge
-		drawDialog(g, levelStringTitle, "", (208 - cornerSize) / 2,
-				208 - ((dialogRows > 0 ? sidesHeight * dialogRows : 0) + 2 * sidesSize) - 20, -1, 0);
+		drawDialog(g, levelStringTitle, "", (208 - boxWidth) / 2,
+				208 - ((dialogRows > 0 ? rowHeight * dialogRows : 0) + 2 * edgeHeight) - 20, -1, 0);
 
-		// Anchor 17 is Graphics.HCENTER | Graphics.TOP.
-		drawPulsingText(GameUi.getText(17), g, GameUi.itemWidth, 104, 187, 17);
+		drawPulsingText(GameUi.getText(17), g, GameUi.itemWidth, 104, 187, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final static void startLevel()
@@ -2298,7 +2295,7 @@ public class SnakeCanvas extends BaseCanvas {
 		int offset = tSlot * (nameLength + scoreLength) + nameLength;
 		for (int i = offset; i < offset + scoreLength; ++i) {
 			if (i - offset < scoreLength) {
-				int recordByte = ((int) recordBuffer[i]);
+				int recordByte = recordBuffer[i];
 				// byte is signed, but we expect an unsigned 8 bits
 				if (recordByte < 0) {
 					recordByte &= 0x7F;
